@@ -35,7 +35,7 @@ import com.solsatia.util.Utils;
  * Wall页面
  */
 public class YoA extends Activity {
-	private int requestCodeA = 10001;
+	int requestCodeA = 10001;
 	private int requestCodeB = 10002;
 	private int errorTextId = 1003;
 
@@ -161,7 +161,7 @@ public class YoA extends Activity {
 	/**
 	 * 判断网络环境，延时一定时间启动加载webview
 	 */
-	private void loadWhenNetworkReady() {
+	void loadWhenNetworkReady() {
 		LoadTask loadTask = new LoadTask(this);
 		if (loadingView.getVisibility() == View.GONE)
 			loadingView.setVisibility(View.VISIBLE);

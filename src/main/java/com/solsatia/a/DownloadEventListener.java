@@ -78,12 +78,12 @@ class DownloadEventListener implements DownloadListener {
 
 		case 8:
 			DownloadRecord.recordRemove(helper.context, task.getId());
+			DownloaderHelper.runningTasks.remove(Integer.valueOf(task.getId()));
 			int retryCount = task.getRetryCount();
 			if (retryCount <= 3) {
 				helper.startDownload(task);
 				task.setRetryCount(retryCount + 1);
 			}
-			DownloaderHelper.runningTasks.remove(Integer.valueOf(task.getId()));
 			break;
 
 		case 6:
