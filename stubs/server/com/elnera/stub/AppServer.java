@@ -40,6 +40,7 @@ public class AppServer {
         public String lastSign = "";
         public List<Integer> invitees = new ArrayList<>();
         public List<int[]> orders = new ArrayList<>(); // {item, received 0/1}
+        public List<String> exchanges = new ArrayList<>();
 
         /** Coins earned: to the balance, and a tenth to the inviter's invite total. */
         public void earn(long coins) {
@@ -95,6 +96,14 @@ public class AppServer {
                 .put("icoImg", url("img/" + id + ".png")).put("detailsUrl", url("page/taskinfo?id=" + id));
         tasks.add(t);
         return t;
+    }
+
+    /** Coins a reported share earns. */
+    public static final long SHARE_COINS = 20000;
+
+    static synchronized JSONObject task(String id) {
+        for (JSONObject t : tasks) if (String.valueOf(t.opt("id")).equals(id)) return t;
+        return null;
     }
 
     static String error(String msg) {
@@ -195,6 +204,46 @@ public class AppServer {
         });
         ROUTES.put("one/my", (u, p) -> page("我的", u == null ? "" : "余额 " + u.exchange));
         // issue 6 handlers
+        ROUTES.put("signin", (u, p) -> {
+            if (u == null) return error("用户不存在");
+            java.time.LocalDate today = java.time.LocalDate.now();
+            if (today.toString().equals(u.lastSign)) return error("今天已经签到过了");
+            u.signTimes = today.minusDays(1).toString().equals(u.lastSign) ? u.signTimes + 1 : 1;
+            u.lastSign = today.toString();
+            return new JSONObject().put("errMsg", "").put("signTimes", u.signTimes);
+        });
+        ROUTES.put("exchange", (u, p) -> {
+            if (u == null) return error("用户不存在");
+            if (!u.pwd.equals(p.get("pwd"))) return error("密码错误");
+            long coins = Long.parseLong(p.get("amount")) * 100000;
+            if (u.exchange < coins) return error("乐币不足");
+            u.exchange -= coins;
+            u.exchanges.add(java.time.LocalDate.now() + " 话费 " + p.get("amount") + "元 " + p.get("account"));
+            return new JSONObject().put("amount", p.get("amount")).put("exchange", u.exchange);
+        });
+        ROUTES.put("shareBack", (u, p) -> {
+            if (u == null || task(p.get("taskid")) == null) return error("任务不存在");
+            u.shares++;
+            u.earn(SHARE_COINS);
+            return "{}";
+        });
+        ROUTES.put("bindMobile", (u, p) -> {
+            if (u == null) return error("用户不存在");
+            if (!p.get("mobile").matches("1\\d{10}")) return error("手机号格式不正确");
+            u.mobile = p.get("mobile");
+            return "{}";
+        });
+        ROUTES.put("page/taskinfo", (u, p) -> {
+            JSONObject t = task(p.get("id"));
+            return t == null ? page("任务详情", "任务不存在") : page(t.getString("title"), "<p>" + t.getString("summary")
+                    + "</p><p>分享得" + SHARE_COINS / 100000.0 + "元</p><a href=\"" + t.getString("dlurl") + "\">下载</a>");
+        });
+        ROUTES.put("page/exchangelist", (u, p) -> page("兑换记录", u == null ? "" : "<p>" + String.join("</p><p>", u.exchanges) + "</p>"));
+        ROUTES.put("page/forgetpass", (u, p) -> {
+            if (u != null && p.get("newpwd") != null) u.pwd = p.get("newpwd");
+            return page("忘记密码", u == null ? "用户不存在" : p.get("newpwd") != null ? "密码已重置" : "<form method=\"post\">"
+                    + "<input name=\"newpwd\" type=\"password\"><input type=\"submit\" value=\"重置密码\"></form>");
+        });
     }
 
     public static synchronized void start() throws IOException {

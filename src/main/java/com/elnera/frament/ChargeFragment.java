@@ -105,7 +105,7 @@ public class ChargeFragment extends BaseFragment {
 								// throws NumberFormatException, which the JSONException handler
 								// below does not catch.
 								Long ex = Long.parseLong(PreferenceUtil.getInstance(activity).getExchange());
-								ex -= donate_money * 10000;
+								ex -= chargenum * 100000L;
 								getPref().setExchange(String.valueOf(ex));// 更新乐币
 								phonenum.setText("");
 								lezhuan_password.setText("");

@@ -94,6 +94,12 @@ public class HttpUtil {
         post(params, cb);
     }
 
+    public static void requestBindMobile(Context ctx, String mobile, CommonCallback<String> cb) {
+        RequestParams params = params(ctx, "bindMobile");
+        params.addBodyParameter("mobile", mobile);
+        post(params, cb);
+    }
+
     /** Fire-and-forget GET of a whole URL. */
     public static void get(String url) {
         x.http().get(new RequestParams(url), new CommonCallback<String>() {
