@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 
+import com.elnera.ui.MainActivity;
 import com.elnera.util.CommonUtil;
 import com.elnera.util.PreferenceUtil;
 
@@ -60,7 +61,7 @@ public class MyApplication extends Application {
         PreferenceUtil pref = PreferenceUtil.getInstance(this);
         if (!today.equals(pref.getString("loaddate", ""))) {
             pref.setString("loaddate", today);
-            sendBroadcast(new Intent("com.elnera.applist"));
+            sendBroadcast(new Intent(MainActivity.MyReceiver.REFRESH_LIST));
         }
     }
 }

@@ -42,7 +42,7 @@ import com.umeng.analytics.MobclickAgent;
 import com.elnera.app.MyApplication;
 import com.elnera.frament.DuobaoFragment;
 import com.elnera.frament.HomeFragment;
-import com.elnera.frament.InviteFragmentNew;
+import com.elnera.frament.InviteFragment;
 import com.elnera.frament.ShopFragment;
 import com.elnera.frament.UserFragment;
 import com.elnera.model.AppTask;
@@ -122,7 +122,7 @@ public class MainActivity extends BaseFragmentActivity {
             new HomeFragment(),
             new ShopFragment(),
             new DuobaoFragment(),
-            new InviteFragmentNew(),
+            new InviteFragment(),
             new UserFragment() };
     private MyReceiver mReceiver;
     private ShareUtil mShareUtil = null;
@@ -244,7 +244,7 @@ public class MainActivity extends BaseFragmentActivity {
                                 break;
                             case R.id.tab_invite:
                                 mViewPager.setCurrentItem(3);
-                               ((InviteFragmentNew)mFragmentArray[3]).reloadData();
+                               ((InviteFragment)mFragmentArray[3]).reloadData();
                                 break;
                             case R.id.tab_me:
                                 mViewPager.setCurrentItem(4);

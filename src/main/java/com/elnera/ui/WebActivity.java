@@ -18,9 +18,15 @@ public class WebActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setTitle(getIntent().getStringExtra("title"));
+        String[] page = page();
+        setTitle(page[0]);
         mWebView.getSettings().setJavaScriptEnabled(true);
         mWebView.setWebViewClient(new WebViewClient());
-        mWebView.loadUrl(getIntent().getStringExtra("url"));
+        mWebView.loadUrl(page[1]);
+    }
+
+    /** Title and address of the page to show. */
+    protected String[] page() {
+        return new String[]{getIntent().getStringExtra("title"), getIntent().getStringExtra("url")};
     }
 }
