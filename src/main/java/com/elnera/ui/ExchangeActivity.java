@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.widget.TextView;
 
 import com.elnera.frament.ChargeFragment;
+import com.elnera.util.CommonUtil;
 import com.elnera.yysk.R;
 
 import org.xutils.view.annotation.ContentView;
@@ -30,6 +31,6 @@ public class ExchangeActivity extends BaseFragmentActivity {
 
 	/** Shows the stored balance again; ChargeFragment calls it after an exchange. */
 	public void ScoreChange() {
-		balancetv.setText(getString(R.string.exchange_balance) + getPref().getExchange());
+		balancetv.setText(getString(R.string.exchange_balance, CommonUtil.NumTORMB(getPref().getExchange())));
 	}
 }
