@@ -64,6 +64,11 @@ public abstract class AppTest {
         throw new AssertionError("timed out");
     }
 
+    protected void click(android.app.AlertDialog d, int which) {
+        d.getButton(which).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     protected void idleFor(long ms) throws InterruptedException {
         for (long t = 0; t < ms; t += 10) {
             shadowOf(Looper.getMainLooper()).idle();
