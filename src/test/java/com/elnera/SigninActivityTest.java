@@ -1,7 +1,6 @@
 package com.elnera;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.*;
 
 import android.graphics.drawable.ColorDrawable;
 import android.widget.Button;
@@ -16,13 +15,10 @@ import java.util.Collections;
 import java.util.Date;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-@RunWith(RobolectricTestRunner.class)
-public class SigninActivityTest extends App6TestBase {
+public class SigninActivityTest extends AppTest {
 
     private boolean greyed(SigninActivity a) {
         Button btn = a.findViewById(R.id.signin_btn);
@@ -32,31 +28,33 @@ public class SigninActivityTest extends App6TestBase {
 
     @Test
     public void signsInOnceADay() throws Exception {
+        AppServer.User user = storedUser();
         user.lastSign = LocalDate.now().minusDays(1).toString();
         user.signTimes = 4;
         SigninActivity a = Robolectric.setupActivity(SigninActivity.class);
         assertFalse(greyed(a));
         a.findViewById(R.id.signin_btn).performClick();
-        waitFor(() -> ShadowToast.getLatestToast() != null);
+        idleUntil(() -> ShadowToast.getLatestToast() != null);
         assertEquals(a.getString(R.string.signin_success) + "\n" + a.getString(R.string.signin_continuetime) + "5"
                 + a.getString(R.string.signin_continuetime1), ShadowToast.getTextOfLatestToast());
-        assert greyed(a);
+        assertTrue(greyed(a));
 
         a.findViewById(R.id.signin_btn).performClick();
-        settle();
+        idleFor(300);
         assertEquals(a.getString(R.string.signin_done), ShadowToast.getTextOfLatestToast());
         assertEquals(1, Collections.frequency(AppServer.log, "signin"));
-        assert greyed(Robolectric.setupActivity(SigninActivity.class));
+        assertTrue(greyed(Robolectric.setupActivity(SigninActivity.class)));
     }
 
     @Test
     public void errMsgAnswerIsShownAndLeavesTheButton() throws Exception {
+        AppServer.User user = storedUser();
         user.lastSign = LocalDate.now().toString(); // signed in today elsewhere; this device does not know
         SigninActivity a = Robolectric.setupActivity(SigninActivity.class);
         a.findViewById(R.id.signin_btn).performClick();
-        waitFor(() -> ShadowToast.getLatestToast() != null);
+        idleUntil(() -> ShadowToast.getLatestToast() != null);
         assertEquals("今天已经签到过了", ShadowToast.getTextOfLatestToast());
         assertFalse(greyed(a));
-        assertFalse(pref.getString("signdate", "").equals(CommonUtil.formatDate(new Date())));
+        assertFalse(pref().getString("signdate", "").equals(CommonUtil.formatDate(new Date())));
     }
 }

@@ -1,6 +1,6 @@
 package com.elnera;
 
-import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -15,18 +15,15 @@ import com.elnera.ui.SystemActivity;
 import com.elnera.yysk.R;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
-public class SystemActivityTest extends App6TestBase {
+public class SystemActivityTest extends AppTest {
 
-    private static void refresh(SystemActivity a, int id) throws Exception {
+    private void refresh(SystemActivity a, int id) throws Exception {
         a.findViewById(id).performClick();
         assertEquals(View.VISIBLE, a.findViewById(R.id.load_progress).getVisibility());
         assertEquals(View.GONE, a.findViewById(R.id.load_btn).getVisibility());
-        waitFor(() -> a.findViewById(R.id.load_btn).getVisibility() == View.VISIBLE);
+        idleUntil(() -> a.findViewById(R.id.load_btn).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, a.findViewById(R.id.load_progress).getVisibility());
     }
 
@@ -39,11 +36,11 @@ public class SystemActivityTest extends App6TestBase {
     @Test
     public void listsSystemTasksAndOpensOne() throws Exception {
         SystemActivity a = Robolectric.setupActivity(SystemActivity.class);
-        assert empty(a);
+        assertTrue(empty(a));
         AppServer.addTask(1, "分享任务", "分享得奖励");
         AppServer.addTask(8, "系统任务", "安装试玩3分钟");
         refresh(a, R.id.notaskbtn);
-        assert !empty(a);
+        assertTrue(!empty(a));
         ListView lv = a.findViewById(R.id.tasklv);
         assertEquals(1, lv.getAdapter().getCount());
 
@@ -69,10 +66,10 @@ public class SystemActivityTest extends App6TestBase {
 
         AppServer.stop(); // no server: the list stays
         refresh(a, R.id.load_btn);
-        assert !empty(a);
+        assertTrue(!empty(a));
         assertEquals(2, lv.getAdapter().getCount());
         startServer();
         refresh(a, R.id.load_btn); // the new server holds no task
-        assert empty(a);
+        assertTrue(empty(a));
     }
 }
