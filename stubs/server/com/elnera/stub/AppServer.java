@@ -252,7 +252,14 @@ public class AppServer {
         Matcher m = Pattern.compile("name=\"app_server_url\"[^>]*>([^<]+)<").matcher(xml);
         m.find();
         port = URI.create(m.group(1).trim()).getPort();
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        for (int i = 0; server == null; i++) { // a just-stopped server may hold the port for a moment
+            try {
+                server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+            } catch (java.net.BindException e) {
+                if (i == 50) throw e;
+                try { Thread.sleep(100); } catch (InterruptedException ie) { throw e; }
+            }
+        }
         server.createContext("/", AppServer::serve);
         server.start();
     }
