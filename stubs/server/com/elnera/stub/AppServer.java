@@ -108,7 +108,7 @@ public class AppServer {
 
     static int port;
 
-    static String url(String path) {
+    public static String url(String path) {
         return "http://127.0.0.1:" + port + "/" + path;
     }
 
@@ -203,7 +203,18 @@ public class AppServer {
         Matcher m = Pattern.compile("name=\"app_server_url\"[^>]*>([^<]+)<").matcher(xml);
         m.find();
         port = URI.create(m.group(1).trim()).getPort();
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        for (int i = 0; server == null; i++) {
+            try {
+                server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+            } catch (java.net.BindException e) { // another build on this machine holds the port: wait
+                if (i == 600) throw e;
+                try {
+                    Thread.sleep(200);
+                } catch (InterruptedException ie) {
+                    throw e;
+                }
+            }
+        }
         server.createContext("/", AppServer::serve);
         server.start();
     }
