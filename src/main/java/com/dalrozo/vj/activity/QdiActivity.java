@@ -29,13 +29,13 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.dalrozo.vj.a.TaskAdapter;
-import com.dalrozo.vj.c.AdDatabase;
-import com.dalrozo.vj.d.CpaTask;
-import com.dalrozo.vj.d.OptionalResp;
-import com.dalrozo.vj.d.QdiData;
-import com.dalrozo.vj.d.ResponseParser;
-import com.dalrozo.vj.e.RequestClient;
-import com.dalrozo.vj.e.RequestClient.ApiCallback;
+import com.dalrozo.vj.db.AdDatabase;
+import com.dalrozo.vj.model.CpaTask;
+import com.dalrozo.vj.model.OptionalResp;
+import com.dalrozo.vj.model.QdiData;
+import com.dalrozo.vj.model.ResponseParser;
+import com.dalrozo.vj.net.RequestClient;
+import com.dalrozo.vj.net.RequestClient.ApiCallback;
 import com.dalrozo.vj.listener.IVJAPI;
 import com.dalrozo.vj.listener.ActivityCallback;
 import com.dalrozo.vj.outside.android.xutils.bitmap.BitmapCommonUtils;
@@ -108,12 +108,12 @@ public class QdiActivity extends BaseActivity implements ActivityCallback,
 	private boolean storagePermissionGranted = false;
 
 	@Override
-	public int getContentLayout() {
+	public int getLayoutId() {
 		return ResUtils.getLayoutId(this, "vj_activity_qdi");
 	}
 
 	@Override
-	public void initViews() {
+	public void initView() {
 		findViews();
 	}
 
@@ -121,43 +121,43 @@ public class QdiActivity extends BaseActivity implements ActivityCallback,
 	 * 控件初始化
 	 */
 	private void findViews() {
-		coordinatorLayout = (RelativeLayout) findViewById(ResUtils.getId(this,
+		coordinatorLayout = (RelativeLayout) findViewById(ResUtils.getViewId(this,
 				"coordinator"));
-		pullListView = (PullListView) findViewById(ResUtils.getId(this, "listview"));
-		closeButton = (RelativeLayout) findViewById(ResUtils.getId(this, "close"));
-		selectButton = (LinearLayout) findViewById(ResUtils.getId(this, "select"));
-		shareTipClose = (RelativeLayout) findViewById(ResUtils.getId(this,
+		pullListView = (PullListView) findViewById(ResUtils.getViewId(this, "listview"));
+		closeButton = (RelativeLayout) findViewById(ResUtils.getViewId(this, "close"));
+		selectButton = (LinearLayout) findViewById(ResUtils.getViewId(this, "select"));
+		shareTipClose = (RelativeLayout) findViewById(ResUtils.getViewId(this,
 				"sharetip_close"));
-		shareTipSelect = (LinearLayout) findViewById(ResUtils.getId(this,
+		shareTipSelect = (LinearLayout) findViewById(ResUtils.getViewId(this,
 				"sharetip_select"));
-		shareTipSelectImg = (ImageView) findViewById(ResUtils.getId(this,
+		shareTipSelectImg = (ImageView) findViewById(ResUtils.getViewId(this,
 				"sharetip_selectimg"));
-		shareTipShare = (TextView) findViewById(ResUtils.getId(this,
+		shareTipShare = (TextView) findViewById(ResUtils.getViewId(this,
 				"sharetip_share"));
-		shareTipCancel = (TextView) findViewById(ResUtils.getId(this,
+		shareTipCancel = (TextView) findViewById(ResUtils.getViewId(this,
 				"sharetip_cancel"));
-		shareTip = (RelativeLayout) findViewById(ResUtils.getId(this, "sharetip"));
+		shareTip = (RelativeLayout) findViewById(ResUtils.getViewId(this, "sharetip"));
 
-		selectImg = (ImageView) findViewById(ResUtils.getId(this, "selectimg"));
-		backButton = (RelativeLayout) findViewById(ResUtils.getId(this, "back"));
-		titleView = (TextView) findViewById(ResUtils.getId(this, "title"));
-		listLayout = (LinearLayout) findViewById(ResUtils.getId(this, "list"));
+		selectImg = (ImageView) findViewById(ResUtils.getViewId(this, "selectimg"));
+		backButton = (RelativeLayout) findViewById(ResUtils.getViewId(this, "back"));
+		titleView = (TextView) findViewById(ResUtils.getViewId(this, "title"));
+		listLayout = (LinearLayout) findViewById(ResUtils.getViewId(this, "list"));
 
-		blurBg = (RelativeLayout) findViewById(ResUtils.getId(this, "blurbg"));
-		submitView = findViewById(ResUtils.getId(this, "submit"));
+		blurBg = (RelativeLayout) findViewById(ResUtils.getViewId(this, "blurbg"));
+		submitView = findViewById(ResUtils.getViewId(this, "submit"));
 
 		// 底部控件初始化
-		friendLayout = (RelativeLayout) findViewById(ResUtils.getId(this, "friend"));
-		wallLayout = (RelativeLayout) findViewById(ResUtils.getId(this, "wall"));
-		bottomLayout = (RelativeLayout) findViewById(ResUtils.getId(this, "bottom"));
-		sinaWeiboLayout = (RelativeLayout) findViewById(ResUtils.getId(this,
+		friendLayout = (RelativeLayout) findViewById(ResUtils.getViewId(this, "friend"));
+		wallLayout = (RelativeLayout) findViewById(ResUtils.getViewId(this, "wall"));
+		bottomLayout = (RelativeLayout) findViewById(ResUtils.getViewId(this, "bottom"));
+		sinaWeiboLayout = (RelativeLayout) findViewById(ResUtils.getViewId(this,
 				"sinaweibo"));
 
-		friendIcon = (ImageView) findViewById(ResUtils.getId(this, "friend_iv"));
-		wallIcon = (ImageView) findViewById(ResUtils.getId(this, "wall_iv"));
-		sinaWeiboIcon = (ImageView) findViewById(ResUtils.getId(this, "sinaweibo_iv"));
+		friendIcon = (ImageView) findViewById(ResUtils.getViewId(this, "friend_iv"));
+		wallIcon = (ImageView) findViewById(ResUtils.getViewId(this, "wall_iv"));
+		sinaWeiboIcon = (ImageView) findViewById(ResUtils.getViewId(this, "sinaweibo_iv"));
 		shareCancelView = (TextView) findViewById(ResUtils
-				.getId(this, "share_cancel"));
+				.getViewId(this, "share_cancel"));
 	}
 
 	/**
@@ -496,7 +496,7 @@ public class QdiActivity extends BaseActivity implements ActivityCallback,
 	private void shareToPlatform(final QdiData data, final String platform) {
 		Toast.makeText(QdiActivity.this, "分享操作正在后台进行", Toast.LENGTH_SHORT)
 				.show();
-		String rid = data.getRid();
+		String rid = data.getTaskId();
 		api.getShortUrl(QdiActivity.this, rid,
 				new ApiCallback<JSONObject>() {
 					@Override
@@ -514,7 +514,7 @@ public class QdiActivity extends BaseActivity implements ActivityCallback,
 								ShareUtils.shareToWxTimeline(
 										QdiActivity.this,
 										ImageLoader.getInstance(QdiActivity.this)
-												.getBitmap(data.getImageUrl()),
+												.loadBitmap(data.getImageUrl()),
 										data.getTitle()
 												+ "\n"
 												+ "点击链接查看详情\n"
@@ -527,7 +527,7 @@ public class QdiActivity extends BaseActivity implements ActivityCallback,
 								ShareUtils.shareToWxFriend(
 										QdiActivity.this,
 										ImageLoader.getInstance(QdiActivity.this)
-												.getBitmap(data.getImageUrl()),
+												.loadBitmap(data.getImageUrl()),
 										data.getTitle()
 												+ "\n"
 												+ "点击链接查看详情\n"

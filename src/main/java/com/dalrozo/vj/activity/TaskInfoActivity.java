@@ -307,7 +307,7 @@ public class TaskInfoActivity extends BaseActivity implements ActivityCallback {
 			public void onClick(View v) {
 				// currentTask is null until setShareInfo runs, which the share button does before
 				// it shows the bottom bar.
-				if (currentTask.canShareToFriend()) {
+				if (currentTask.isFriendShareEnabled()) {
 					// If the tip is enabled, the share is held until the tip is confirmed;
 					// otherwise it starts at once.
 					if (SdkSettings.isShowShareTip()) {
@@ -338,7 +338,7 @@ public class TaskInfoActivity extends BaseActivity implements ActivityCallback {
 
 			@Override
 			public void onClick(View v) {
-				if (currentTask.canShareToWall()) {
+				if (currentTask.isWallShareEnabled()) {
 					if (SdkSettings.isShowShareTip()) {
 						shareTipVisible = true;
 						shareTipLayout.setVisibility(View.VISIBLE);
@@ -436,31 +436,31 @@ public class TaskInfoActivity extends BaseActivity implements ActivityCallback {
 		// Weibo; other values are ignored.
 		switch (shareType) {
 		case 0:
-			currentTask.setWxWallEnabled(true);
+			currentTask.setWallShareEnabled(true);
 			wallIcon.setImageResource(ResUtils.getDrawableId(this, "vj_wxwall"));
-			currentTask.setWxEnabled(true);
+			currentTask.setFriendShareEnabled(true);
 			friendIcon.setImageResource(ResUtils.getDrawableId(this, "vj_wx"));
-			currentTask.setWeiboEnabled(true);
+			currentTask.setWeiboShareEnabled(true);
 			sinaWeiboIcon.setImageResource(ResUtils.getDrawableId(this, "vj_sina_weibo_logo"));
 			break;
 		case 1:
-			if (ShareUtils.isWeChatAvailable(this)) {
-				currentTask.setWxEnabled(true);
+			if (ShareUtils.isWxInstalled(this)) {
+				currentTask.setFriendShareEnabled(true);
 				friendIcon.setImageResource(ResUtils.getDrawableId(this, "vj_wx"));
 			} else {
-				currentTask.setWxEnabled(false);
+				currentTask.setFriendShareEnabled(false);
 			}
 			break;
 		case 2:
-			if (ShareUtils.isWeChatAvailable(this)) {
-				currentTask.setWxWallEnabled(true);
+			if (ShareUtils.isWxInstalled(this)) {
+				currentTask.setWallShareEnabled(true);
 				wallIcon.setImageResource(ResUtils.getDrawableId(this, "vj_wxwall"));
 			} else {
-				currentTask.setWxWallEnabled(false);
+				currentTask.setWallShareEnabled(false);
 			}
 			break;
 		case 5:
-			currentTask.setWeiboEnabled(true);
+			currentTask.setWeiboShareEnabled(true);
 			sinaWeiboIcon.setImageResource(ResUtils.getDrawableId(this, "vj_sina_weibo_logo"));
 			break;
 		}
@@ -560,8 +560,8 @@ public class TaskInfoActivity extends BaseActivity implements ActivityCallback {
 							boolean paramBoolean) {
 
 						BitmapDisplayConfig bigPicDisplayConfig = new BitmapDisplayConfig();
-						bigPicDisplayConfig.a(Bitmap.Config.RGB_565);
-						bigPicDisplayConfig.a(BitmapCommonUtils.a(TaskInfoActivity.this));
+						bigPicDisplayConfig.setBitmapConfig(Bitmap.Config.RGB_565);
+						bigPicDisplayConfig.setBitmapMaxSize(BitmapCommonUtils.getScreenSize(TaskInfoActivity.this));
 
 						// 分享链接返回后，解析这个超级链接
 						String sURL = paramT.optJSONObject("data").optString("shortUrl");
@@ -570,7 +570,7 @@ public class TaskInfoActivity extends BaseActivity implements ActivityCallback {
 						if (platform.equals("wall")) {
 							try {
 								// 分享到微信墙
-								ShareUtils.shareToWall(TaskInfoActivity.this,
+								ShareUtils.shareToWxTimeline(TaskInfoActivity.this,
 										ImageLoader.getInstance(TaskInfoActivity.this).loadBitmap(task.getImageUrl()),
 										task.getTitle() + "\n点击链接查看详情\n" + sURL,
 										task.getTitle());
@@ -580,7 +580,7 @@ public class TaskInfoActivity extends BaseActivity implements ActivityCallback {
 						} else {
 							// 分享到朋友圈.
 							try {
-								ShareUtils.shareToFriend(TaskInfoActivity.this,
+								ShareUtils.shareToWxFriend(TaskInfoActivity.this,
 										ImageLoader.getInstance(TaskInfoActivity.this).loadBitmap(task.getImageUrl()),
 										task.getTitle() + "\n点击链接查看详情\n" + sURL);
 							} catch (Exception e) {
