@@ -268,7 +268,7 @@ public final class DownloadService extends Service {
 		data.setPackageName(intent.getStringExtra("packageName"));
 		data.setDisplayName(intent.getStringExtra("displayname"));
 		data.setReportUrl(intent.getStringExtra("reportUrl"));
-		data.setAdUnitId(intent.getStringExtra("adunitid"));
+		data.setAdId(intent.getStringExtra("adunitid"));
 		LogUtils.info(TAG, "initProperty() -- the resporturl is:" + data.getReportUrl());
 		return data;
 	}
@@ -285,10 +285,10 @@ public final class DownloadService extends Service {
 				e.printStackTrace();
 			}
 		}
-		DownloadTask downloadTask = new DownloadTask(handler, data.getUrl(), data.getRequestType(), data.getAppName(), data.getRequestAction(),
+		DownloadTask downloadTask = new DownloadTask(handler, data.getUrl(), data.getRequestType(), data.getDisplayName(), data.getRequestAction(),
 				data.getRequestNum(), this, id);
 		if (data.getRequestType() == 0) { // ★★★ 1.执行下载任务
-				downloadTask.enableDownload();
+				downloadTask.enableNotification();
 				// 提示广告下载的开始
 				sendStateBroadcast(BroadcastActions.stateAction(appContext,
 						id), data.getPackageName(), 1);
@@ -301,7 +301,7 @@ public final class DownloadService extends Service {
 		if (data.getRequestMethodName() == null && "".equals(data.getRequestMethodName().trim()))
 			throw new RuntimeException("the request server method is null~~");
 		LogUtils.info(TAG, "startAccessServer() -- the requestMethodname is:" + data.getRequestMethodName());
-		downloadTask.setRequestMethodName(data.getRequestMethodName());
+		downloadTask.setRequestMethod(data.getRequestMethodName());
 		if (data.getContent() != null && !"".equals(data.getContent().trim()))
 			downloadTask.setContent(data.getContent());
 		if (notificationBuilder==null) {

@@ -9,8 +9,8 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Handler;
 
-import com.dalrozo.vj.data.AdInfo;
-import com.dalrozo.vj.data.BroadcastActions;
+import com.dalrozo.vj.model.AdInfo;
+import com.dalrozo.vj.model.BroadcastActions;
 import com.elnera.yysk.R;
 
 import java.io.BufferedReader;
@@ -203,8 +203,8 @@ public class DownloadTask extends AsyncTask<Object, Integer, Void> {
             IOException, Exception {
         boolean doRange = false;
         File saveFile = null;
-        File dir = new File(this.savePath);
-        if (dir.exists()) {
+        File dir = this.savePath == null ? null : new File(this.savePath);
+        if (dir != null && dir.exists()) {
             // The partial download is always "<fileName>.tmp" inside savePath. It is renamed to
             // fileName only after a download that wrote something.
             saveFile = new File(dir, this.fileName + ".tmp");
@@ -773,15 +773,15 @@ public class DownloadTask extends AsyncTask<Object, Integer, Void> {
      */
     private AdInfo buildDownloadInfo() {
         AdInfo downloadInfo = new AdInfo();
-        downloadInfo.setTitle(title);
+        downloadInfo.setDisplayName(title);
         downloadInfo.setContent(content);
-        downloadInfo.setRequestMethod(requestMethod);
+        downloadInfo.setRequestMethodName(requestMethod);
         downloadInfo.setUrl(downloadUrl);
-        downloadInfo.setResponseType(responseType);
+        downloadInfo.setRequestType(responseType);
         downloadInfo.setSavePath(savePath);
         downloadInfo.setFileName(fileName);
-        downloadInfo.setRequestTag(requestTag);
-        downloadInfo.setType(type);
+        downloadInfo.setRequestAction(requestTag);
+        downloadInfo.setRequestNum(type);
         return downloadInfo;
     }
 
