@@ -88,6 +88,45 @@ public class TaskWallServer {
 		s.createContext("/s/", ex -> send(ex, 200, "text/html", ("<html><body>" + ex.getRequestURI() + "</body></html>").getBytes(StandardCharsets.UTF_8)));
 		s.createContext("/page/", ex -> send(ex, 200, "text/html", ("<html><body>任务详情 " + ex.getRequestURI() + "</body></html>").getBytes(StandardCharsets.UTF_8)));
 		s.createContext("/img/", ex -> send(ex, 200, "image/png", png()));
+		s.createContext("/apk/", TaskWallServer::apkFile);
+		s.createContext("/report/", ex -> json(p -> {
+			p.put("aid", ex.getRequestURI().getPath().substring("/report/".length()));
+			return new JSONObject().put("result", 1).put("msg", "上报成功");
+		}).handle(ex));
+	}
+
+	/** The app file of a CPA task ("PK" and bytes made from its ad id), null for an unknown id. */
+	public static synchronized byte[] apk(String aid) {
+		for (JSONObject t : cpaTasks) {
+			if (t.optString("aid").equals(aid)) {
+				byte[] b = new byte[6000 + aid.length()];
+				for (int i = 0; i < b.length; i++) {
+					b[i] = (byte) (i < 2 ? "PK".charAt(i) : i * 7 + aid.hashCode());
+				}
+				return b;
+			}
+		}
+		return null;
+	}
+
+	/** Serves /apk/<aid>.apk from the byte a "Range: bytes=N-" header asks for; logs the request with its range. */
+	private static void apkFile(HttpExchange ex) throws IOException {
+		Map<String, String> p = form(ex);
+		String range = ex.getRequestHeaders().getFirst("Range");
+		p.put("range", String.valueOf(range));
+		synchronized (TaskWallServer.class) {
+			requests.add(p);
+		}
+		byte[] apk = apk(ex.getRequestURI().getPath().replaceAll("^/apk/|\\.apk$", ""));
+		if (apk == null) {
+			send(ex, 404, "text/plain", "no such app".getBytes(StandardCharsets.UTF_8));
+			return;
+		}
+		int from = range == null ? 0 : intOf(range.replaceAll("^bytes=(\\d+)-.*", "$1"), 0);
+		if (range != null) {
+			ex.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + (apk.length - 1) + "/" + apk.length);
+		}
+		send(ex, range == null ? 200 : 206, "application/vnd.android.package-archive", java.util.Arrays.copyOfRange(apk, from, apk.length));
 	}
 
 	/** How many exposures the server has counted for an ad id. */
