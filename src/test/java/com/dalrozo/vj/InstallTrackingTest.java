@@ -111,4 +111,18 @@ public class InstallTrackingTest {
 		install("com.example.shop", app.getString(R.string.vj_server_url) + "report/c3");
 		assertEquals(0, state("com.example.shop"));
 	}
+
+	@Test
+	public void failedReportIsRetriedThreeTimesThenBroadcastAsAnError() throws Exception {
+		// A report URL that the server answers with 404 (and logs).
+		CpaDownloadTest.start(new Intent(app, DownloadService.class).putExtra("requestType", 1).putExtra("requestMethodName", "GET")
+				.putExtra("requestAction", "requestReportInstall").putExtra("url", app.getString(R.string.vj_server_url) + "apk/none.apk"));
+		List<Intent> sent = shadowOf(app).getBroadcastIntents();
+		for (int i = 0; i < 300 && (sent.isEmpty() || !sent.get(sent.size() - 1).getAction().contains(".vj.REQUEST_ERROR")); i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		}
+		assertEquals("Error:访问路径出错!", sent.get(sent.size() - 1).getStringExtra("responseContent"));
+		assertEquals(4, TaskWallServer.requests("apk").size());
+	}
 }
