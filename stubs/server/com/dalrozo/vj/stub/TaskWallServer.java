@@ -54,7 +54,17 @@ public class TaskWallServer {
 		int port = port();
 		base = "http://127.0.0.1:" + port + "/";
 		reset();
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+		// another run on this machine may hold the port for a while: wait for it
+		for (int tries = 0; server == null; tries++) {
+			try {
+				server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+			} catch (java.net.BindException e) {
+				if (tries == 120) {
+					throw e;
+				}
+				Thread.sleep(500);
+			}
+		}
 		contexts(server);
 		server.setExecutor(Executors.newCachedThreadPool());
 		server.start();

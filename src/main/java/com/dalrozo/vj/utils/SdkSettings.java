@@ -11,9 +11,7 @@ public class SdkSettings {
 	private static SharedPreferences prefs;
 
 	public static void init(Context context) {
-		if (prefs == null) {
-			prefs = context.getApplicationContext().getSharedPreferences("vj_settings", Context.MODE_PRIVATE);
-		}
+		prefs = context.getApplicationContext().getSharedPreferences("vj_settings", Context.MODE_PRIVATE);
 	}
 
 	/** 列表样式："2" 或 "1" */

@@ -1,0 +1,126 @@
+package com.dalrozo.vj;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.dalrozo.vj.activity.QdiActivity;
+import com.dalrozo.vj.activity.TaskInfoActivity;
+import com.dalrozo.vj.activity.UserInfoActivity;
+import com.dalrozo.vj.model.OptionalResp;
+import com.dalrozo.vj.model.QdiData;
+import com.dalrozo.vj.stub.TaskWallServer;
+import com.dalrozo.vj.utils.SdkSettings;
+import com.dalrozo.vj.utils.ShareUtils;
+import com.elnera.yysk.R;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Collections;
+
+public class TaskInfoActivityTest extends VjTestBase {
+
+	/** Opens the task at index i of the regular tasks from the list. */
+	private TaskInfoActivity openTask(QdiActivity q, int i) {
+		view(q, R.id.close).performClick();
+		int position = 1 + adapter(q).getCount() - TaskWallServer.PAGE_SIZE + i;
+		list(q).performItemClick(null, position, position);
+		return next(q, TaskInfoActivity.class);
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void detailLoadsAndSharesToWeChat() throws Exception {
+		install(ShareUtils.WX_PACKAGE);
+		TaskInfoActivity ti = openTask(openList(), 1);
+		assertEquals("0.30", text(ti, R.id.share_reveune));
+		assertEquals("立即转发", text(ti, R.id.share));
+		assertEquals("http://127.0.0.1:18082/page/2", shadowOf((WebView) view(ti, R.id.webview)).getLastLoadedUrl());
+
+		// friend: the tip shows; "don't remind" ticked, then share
+		view(ti, R.id.share).performClick();
+		view(ti, R.id.friend).performClick();
+		assertEquals(View.VISIBLE, view(ti, R.id.sharetip).getVisibility());
+		view(ti, R.id.sharetip_select).performClick();
+		view(ti, R.id.sharetip_share).performClick();
+		assertFalse(SdkSettings.isShowShareTip());
+		Intent sent = awaitShare(ti);
+		assertEquals("com.tencent.mm.ui.tools.ShareImgUI", sent.getComponent().getClassName());
+		assertEquals("任务2\n点击链接查看详情\nhttp://127.0.0.1:18082/s/1", sent.getStringExtra(Intent.EXTRA_TEXT));
+
+		// Moments: no tip any more
+		view(ti, R.id.share).performClick();
+		view(ti, R.id.wall).performClick();
+		assertEquals(View.GONE, view(ti, R.id.sharetip).getVisibility());
+		sent = awaitShare(ti);
+		assertEquals("com.tencent.mm.ui.tools.ShareToTimeLineUI", sent.getComponent().getClassName());
+		assertEquals("任务2", sent.getStringExtra(Intent.EXTRA_SUBJECT));
+	}
+
+	private static Intent awaitShare(Activity a) throws InterruptedException {
+		final Intent[] sent = new Intent[1];
+		await(() -> (sent[0] = shadowOf(a.getApplication()).getNextStartedActivity()) != null);
+		return sent[0];
+	}
+
+	@Test
+	public void revenueTextsByShareTypeAndState() throws Exception {
+		String[][] cases = { { "0", "0", "友情转发", "" }, { "1", "0", "立即转发", "0.30" }, { "1", "1", "再分享", "0.30" } };
+		for (String[] c : cases) {
+			QdiData data = QdiData.parse(new JSONObject().put("shareType", c[0]).put("shareState", c[1])
+					.put("shareRevenue", "0.30").put("increment", "0.05").put("url", "http://127.0.0.1:18082/page/1"));
+			Intent intent = new Intent(app, TaskInfoActivity.class).putExtra("qdidata", data)
+					.putExtra("optional_resp", OptionalResp.parse(new JSONObject()));
+			SdkSettings.init(app);
+			TaskInfoActivity ti = Robolectric.buildActivity(TaskInfoActivity.class, intent).setup().get();
+			assertEquals(c[2], text(ti, R.id.share));
+			assertEquals(c[3], text(ti, R.id.share_reveune));
+			assertEquals(c[1].equals("0") && c[0].equals("1") ? View.VISIBLE : View.GONE, view(ti, R.id.increment_l).getVisibility());
+		}
+	}
+
+	@Test
+	public void userInfoOpensAtTargetAndReturnsToTheList() throws Exception {
+		for (int i = 0; i < TaskWallServer.SHARE_TARGET; i++) {
+			HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:18082/shorturl").openConnection();
+			c.setDoOutput(true);
+			try (OutputStream out = c.getOutputStream()) {
+				out.write("taskid=t5".getBytes());
+			}
+			assertEquals(200, c.getResponseCode());
+		}
+		ActivityManager.RunningTaskInfo top = new ActivityManager.RunningTaskInfo();
+		top.topActivity = new ComponentName(app, TaskInfoActivity.class);
+		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(top));
+		QdiActivity q = openList();
+		TaskInfoActivity ti = openTask(q, 0);
+		UserInfoActivity user = next(ti, UserInfoActivity.class);
+		view(user, R.id.submit).performClick();
+		assertEquals(2000, shadowOf(user).getResultCode());
+
+		shadowOf(ti).receiveResult(shadowOf(ti).getNextStartedActivityForResult().intent, 2000, null);
+		assertTrue(ti.isFinishing());
+		assertEquals(1000, shadowOf(ti).getResultCode());
+		int requests = tasksRequests();
+		shadowOf(q).receiveResult(shadowOf(q).getNextStartedActivityForResult().intent, 1000, null);
+		await(() -> tasksRequests() == requests + 1);
+	}
+}
