@@ -167,6 +167,7 @@ public class TaskWallServer {
 		requests.clear();
 		balanceCents = 2500;
 		shareCount = 0;
+		ridSeq = 0;
 		for (int i = 1; i <= TASK_COUNT; i++) {
 			JSONObject t = new JSONObject();
 			int[] types = i == 1 ? new int[] { 0 } : i == 2 ? new int[] { 1, 2 } : i == 3 ? new int[] { 5 } : new int[] { 1, 2, 5 };
