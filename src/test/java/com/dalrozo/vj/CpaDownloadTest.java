@@ -5,66 +5,32 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Environment;
-import android.os.Looper;
-import android.widget.ListView;
 
 import com.dalrozo.vj.activity.CpaTaskInfoActivity;
 import com.dalrozo.vj.activity.QdiActivity;
 import com.dalrozo.vj.db.AdDatabase;
-import com.dalrozo.vj.listener.IVJAPI;
 import com.dalrozo.vj.stub.TaskWallServer;
 import com.dalrozo.vj.utils.DownloadService;
-import com.dalrozo.vj.utils.ResUtils;
-import com.dalrozo.vj.utils.SdkSettings;
+import com.elnera.yysk.R;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /** CPA tasks: the app download from the list's task screen, queueing, failure and resume. */
-@RunWith(RobolectricTestRunner.class)
-public class CpaDownloadTest {
-	static Application app;
-	private File dir;
-
-	@Before
-	public void setUp() throws Exception {
-		TaskWallServer.start();
-		app = RuntimeEnvironment.getApplication();
-		dir = app.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
-	}
-
-	@After
-	public void tearDown() {
-		TaskWallServer.stop();
-	}
-
-	static void await(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
-			Thread.sleep(25);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue(states().toString(), done.getAsBoolean());
-	}
+public class CpaDownloadTest extends VjTestBase {
 
 	static int state(String pkg) {
-		Cursor c = AdDatabase.getInstance(app).getReadableDatabase().rawQuery("SELECT state FROM ads WHERE packageName = ?", new String[] { pkg });
+		Cursor c = AdDatabase.getInstance(RuntimeEnvironment.getApplication()).getReadableDatabase()
+				.rawQuery("SELECT state FROM ads WHERE packageName = ?", new String[] { pkg });
 		int state = c.moveToFirst() ? c.getInt(0) : -1;
 		c.close();
 		return state;
@@ -73,7 +39,7 @@ public class CpaDownloadTest {
 	/** "aid:state" of each download broadcast, in order (state 4 is the failure action). */
 	static List<String> states() {
 		List<String> out = new ArrayList<String>();
-		for (Intent i : shadowOf(app).getBroadcastIntents()) {
+		for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
 			String a = i.getAction();
 			if (a.contains(".vj.STATE.") || a.contains(".vj.DOWNLOAD_FAIL.")) {
 				out.add(a.substring(a.lastIndexOf('.') + 1) + ":" + i.getIntExtra("state", 0));
@@ -82,21 +48,15 @@ public class CpaDownloadTest {
 		return out;
 	}
 
-	/** Opens the list, taps its CPA rows in turn, taps download on each task screen; returns the service intents. */
-	static List<Intent> downloadFromList(int... rows) throws InterruptedException {
-		IVJAPI.midStute = true;
-		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-		SdkSettings.init(app);
-		SdkSettings.setShowGuide(false);
-		QdiActivity list = Robolectric.buildActivity(QdiActivity.class).setup().get();
-		final ListView listView = (ListView) list.findViewById(ResUtils.getViewId(list, "listview"));
-		await(() -> listView.getAdapter() != null && listView.getAdapter().getCount() > rows.length + 1);
+	/** Opens the list, taps its CPA rows in turn and download on each task screen; returns the service intents. */
+	private List<Intent> downloadFromList(int... rows) throws InterruptedException {
+		QdiActivity q = openList();
+		view(q, R.id.close).performClick(); // the guide
 		List<Intent> out = new ArrayList<Intent>();
 		for (int row : rows) {
-			listView.performItemClick(null, row, row);
-			Intent open = shadowOf(list).getNextStartedActivityForResult().intent;
-			CpaTaskInfoActivity info = Robolectric.buildActivity(CpaTaskInfoActivity.class, open).setup().get();
-			info.findViewById(ResUtils.getViewId(info, "download")).performClick();
+			list(q).performItemClick(null, row, row);
+			CpaTaskInfoActivity info = next(q, CpaTaskInfoActivity.class);
+			view(info, R.id.download).performClick();
 			assertEquals(1000, shadowOf(info).getResultCode());
 			out.add(shadowOf(app).getNextStartedService());
 		}
@@ -129,7 +89,7 @@ public class CpaDownloadTest {
 			}
 		}
 		for (Intent d : downloads) {
-			assertEquals(new File(dir, d.getStringExtra("packageName") + ".apk"), file(d));
+			assertEquals(new File(app.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), d.getStringExtra("packageName") + ".apk"), file(d));
 			assertArrayEquals(TaskWallServer.apk(d.getStringExtra("adunitid")), Files.readAllBytes(file(d).toPath()));
 			assertEquals(3, state(d.getStringExtra("packageName")));
 			assertTrue(installs.contains("application/vnd.android.package-archive " + file(d)));
@@ -153,7 +113,7 @@ public class CpaDownloadTest {
 	public void resumesAPartialDownloadWithARange() throws Exception {
 		Intent download = downloadFromList(1).get(0);
 		byte[] apk = TaskWallServer.apk("c1");
-		Files.write(new File(dir, file(download).getName() + ".tmp").toPath(), java.util.Arrays.copyOf(apk, 1000));
+		Files.write(new File(file(download).getPath() + ".tmp").toPath(), java.util.Arrays.copyOf(apk, 1000));
 		start(download);
 		await(() -> states().size() == 2);
 		assertEquals("bytes=1000-", TaskWallServer.requests("apk").get(0).get("range"));

@@ -1,13 +1,11 @@
 package com.dalrozo.vj;
 
-import static com.dalrozo.vj.CpaDownloadTest.await;
 import static com.dalrozo.vj.CpaDownloadTest.state;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -32,21 +30,13 @@ import java.util.Map;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** Install tracking: PACKAGE_ADDED for a downloaded task's app, then the delayed install report. */
-@RunWith(RobolectricTestRunner.class)
-public class InstallTrackingTest {
-	private Application app;
+public class InstallTrackingTest extends VjTestBase {
 	private final List<Integer> whats = new ArrayList<Integer>();
 
 	@Before
-	public void setUp() throws Exception {
-		TaskWallServer.start();
-		app = RuntimeEnvironment.getApplication();
-		CpaDownloadTest.app = app;
+	public void setHandler() {
 		AppChangeBrocastreceiver.setHandler(new Handler(Looper.getMainLooper()) {
 			@Override
 			public void handleMessage(Message msg) {
@@ -56,13 +46,12 @@ public class InstallTrackingTest {
 	}
 
 	@After
-	public void tearDown() {
+	public void clearHandler() {
 		AppChangeBrocastreceiver.setHandler(null);
-		TaskWallServer.stop();
 	}
 
 	/** A downloaded task's row, then the system's PACKAGE_ADDED for its app (which has a launcher screen). */
-	private void install(String pkg, String reportUrl) {
+	private void installed(String pkg, String reportUrl) {
 		AdInfo ad = new AdInfo();
 		ad.setPackageName(pkg);
 		ad.setReportUrl(reportUrl);
@@ -79,7 +68,7 @@ public class InstallTrackingTest {
 
 	@Test
 	public void installMarksTheRowOpensTheAppAndReportsAfterTheCountdown() throws Exception {
-		install("com.example.game", app.getString(R.string.vj_server_url) + "report/c1?rid=r1");
+		installed("com.example.game", app.getString(R.string.vj_server_url) + "report/c1?rid=r1");
 		assertEquals(5, state("com.example.game"));
 		assertEquals("[100022]", whats.toString());
 		assertEquals("com.example.game", shadowOf(app).getNextStartedActivity().getComponent().getPackageName());
@@ -102,13 +91,13 @@ public class InstallTrackingTest {
 
 	@Test
 	public void appWithoutReportIsDeletedAndAppWithoutHandlerIsNotTracked() {
-		install("com.example.reader", "0");
+		installed("com.example.reader", "0");
 		assertNull(AdDatabase.getInstance(app).findByPackage("com.example.reader"));
 		assertEquals("[100022, 100053]", whats.toString());
 		assertNull(shadowOf(app).getNextStartedService());
 
 		AppChangeBrocastreceiver.setHandler(null);
-		install("com.example.shop", app.getString(R.string.vj_server_url) + "report/c3");
+		installed("com.example.shop", app.getString(R.string.vj_server_url) + "report/c3");
 		assertEquals(0, state("com.example.shop"));
 	}
 
