@@ -21,12 +21,19 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /** CPA tasks: the app download from the list's task screen, queueing, failure and resume. */
 public class CpaDownloadTest extends VjTestBase {
+
+	/** The database outlives a test (one instance per process), so each test leaves it empty. */
+	@After
+	public void emptyDatabase() {
+		AdDatabase.getInstance(app).getWritableDatabase().delete("ads", null, null);
+	}
 
 	static int state(String pkg) {
 		Cursor c = AdDatabase.getInstance(RuntimeEnvironment.getApplication()).getReadableDatabase()

@@ -46,8 +46,9 @@ public class InstallTrackingTest extends VjTestBase {
 	}
 
 	@After
-	public void clearHandler() {
+	public void clearHandlerAndDatabase() {
 		AppChangeBrocastreceiver.setHandler(null);
+		AdDatabase.getInstance(app).getWritableDatabase().delete("ads", null, null);
 	}
 
 	/** A downloaded task's row, then the system's PACKAGE_ADDED for its app (which has a launcher screen). */
