@@ -37,7 +37,7 @@ public class QdiActivityTest extends VjTestBase {
 		// c1 (type 2, active flag 1) and c3 (other type) are installed: only c2 stays, first
 		assertEquals(1 + TaskWallServer.PAGE_SIZE, adapter(q).getCount());
 		assertEquals("c2", ((CpaTask) adapter(q).getItem(0)).getAid());
-		assertEquals(1, TaskWallServer.exposures("c2"));
+		await(() -> TaskWallServer.exposures("c2") == 1 && TaskWallServer.exposures("a10") == 1);
 		assertEquals(0, TaskWallServer.exposures("c1"));
 
 		PullListView list = list(q);
@@ -50,8 +50,8 @@ public class QdiActivityTest extends VjTestBase {
 		footer.performClick();
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		assertEquals(requests, tasksRequests());
+		await(() -> TaskWallServer.exposures("a23") == 1);
 		assertEquals(1, TaskWallServer.exposures("a1"));
-		assertEquals(1, TaskWallServer.exposures("a23"));
 
 		pull(list);
 		await(() -> adapter(q).getCount() == 1 + TaskWallServer.PAGE_SIZE);
