@@ -27,7 +27,6 @@ public class WallApi {
 	 *            强制刷新（总是从服务器获取）
 	 */
 	public static void refreshWallConfig(Context context, boolean force, final Handler handler) {
-		Config.init(context);
 		worker.execute(new Runnable() {
 			@Override
 			public void run() {

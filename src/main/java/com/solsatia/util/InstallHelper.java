@@ -17,7 +17,5 @@ public class InstallHelper {
 		if (intent != null)
 			context.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 		Toast.makeText(context, "第" + step + "步：打开" + name + "试用" + useTime + "秒", Toast.LENGTH_LONG).show();
-		if (callback != null)
-			callback.onPublish(pkg);
 	}
 }
