@@ -53,6 +53,7 @@ public class TaskInfoActivityTest extends VjTestBase {
 		TaskInfoActivity ti = openTask(openList(), 1);
 		assertEquals("0.30", text(ti, R.id.share_reveune));
 		assertEquals("立即转发", text(ti, R.id.share));
+		assertEquals(View.VISIBLE, view(ti, R.id.increment_l).getVisibility());
 		assertEquals("http://127.0.0.1:18082/page/2", shadowOf((WebView) view(ti, R.id.webview)).getLastLoadedUrl());
 
 		// friend: the tip shows; "don't remind" ticked, then share
@@ -83,7 +84,7 @@ public class TaskInfoActivityTest extends VjTestBase {
 
 	@Test
 	public void revenueTextsByShareTypeAndState() throws Exception {
-		String[][] cases = { { "0", "0", "友情转发", "" }, { "1", "0", "立即转发", "0.30" }, { "1", "1", "再分享", "0.30" } };
+		String[][] cases = { { "0", "0", "友情转发", "" }, { "1", "1", "再分享", "0.30" } };
 		for (String[] c : cases) {
 			QdiData data = QdiData.parse(new JSONObject().put("shareType", c[0]).put("shareState", c[1])
 					.put("shareRevenue", "0.30").put("increment", "0.05").put("url", "http://127.0.0.1:18082/page/1"));
@@ -93,7 +94,7 @@ public class TaskInfoActivityTest extends VjTestBase {
 			TaskInfoActivity ti = Robolectric.buildActivity(TaskInfoActivity.class, intent).setup().get();
 			assertEquals(c[2], text(ti, R.id.share));
 			assertEquals(c[3], text(ti, R.id.share_reveune));
-			assertEquals(c[1].equals("0") && c[0].equals("1") ? View.VISIBLE : View.GONE, view(ti, R.id.increment_l).getVisibility());
+			assertEquals(View.GONE, view(ti, R.id.increment_l).getVisibility());
 		}
 	}
 

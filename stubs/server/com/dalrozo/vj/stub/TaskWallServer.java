@@ -77,12 +77,7 @@ public class TaskWallServer {
 		}
 	}
 
-	public static void main(String[] args) throws Exception {
-		start();
-		System.out.println("task-wall stand-in on " + base);
-	}
-
-	/** Registers every call the server answers; more handlers are added here. */
+	/** Registers every call the server answers. */
 	static void contexts(HttpServer s) {
 		s.createContext("/verify", json(p -> new JSONObject().put("result", VALID_APPID.equals(p.get("appid")) ? "1" : "0").put("midt", "1")));
 		s.createContext("/tasks", json(p -> page(intOf(p.get("page"), 1)).put("option", new JSONObject().put("isdownloadadnextpage", 1))));
@@ -95,7 +90,6 @@ public class TaskWallServer {
 		s.createContext("/exchange/list", json(p -> exchangeList()));
 		s.createContext("/exchange/submit", json(TaskWallServer::withdraw));
 		s.createContext("/share", json(p -> new JSONObject().put("result", "1").put("url", p.get("url")).put("rid", p.get("rid")).put("msg", "分享成功")));
-		s.createContext("/s/", ex -> send(ex, 200, "text/html", ("<html><body>" + ex.getRequestURI() + "</body></html>").getBytes(StandardCharsets.UTF_8)));
 		s.createContext("/page/", ex -> send(ex, 200, "text/html", ("<html><body>任务详情 " + ex.getRequestURI() + "</body></html>").getBytes(StandardCharsets.UTF_8)));
 		s.createContext("/img/", ex -> send(ex, 200, "image/png", png()));
 		s.createContext("/apk/", TaskWallServer::apkFile);

@@ -47,15 +47,10 @@ public class WeiBoShareActivity extends BaseActivity {
 	@Override
 	public void initData() {
 		data = (QdiData) getIntent().getSerializableExtra("data");
-		if (data != null) {
-			contentEdit.setText(data.getTitle());
-		}
+		contentEdit.setText(data.getTitle());
 	}
 
 	private void share() {
-		if (data == null) {
-			return;
-		}
 		showLoading();
 		new RequestClient().getShortUrl(this, data.getTaskId(), new RequestClient.ApiCallback<JSONObject>() {
 			@Override

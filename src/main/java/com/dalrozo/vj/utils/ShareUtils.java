@@ -22,7 +22,7 @@ public class ShareUtils {
 		return isInstalled(context, WX_PACKAGE);
 	}
 
-	public static boolean isInstalled(Context context, String pkg) {
+	private static boolean isInstalled(Context context, String pkg) {
 		try {
 			context.getPackageManager().getPackageInfo(pkg, 0);
 			return true;
@@ -56,7 +56,6 @@ public class ShareUtils {
 			intent.setPackage(pkg);
 		}
 		intent.putExtra(Intent.EXTRA_TEXT, text);
-		intent.putExtra("Kdescription", text);
 		if (title != null) {
 			intent.putExtra(Intent.EXTRA_SUBJECT, title);
 		}
