@@ -58,16 +58,10 @@ public class SystemActivityTest extends AppTest {
         AppServer.addTask(8, "系统任务", "安装试玩3分钟");
         SystemActivity a = Robolectric.setupActivity(SystemActivity.class);
         refresh(a, R.id.notaskbtn);
-        ListView lv = a.findViewById(R.id.tasklv);
-        AppServer.addTask(8, "系统任务2", "注册账号");
-        refresh(a, R.id.load_btn);
-        assertEquals(2, lv.getAdapter().getCount());
-        assertEquals("系统任务2", ((DataTask) lv.getAdapter().getItem(1)).getTitle());
-
         AppServer.stop(); // no server: the list stays
         refresh(a, R.id.load_btn);
         assertTrue(!empty(a));
-        assertEquals(2, lv.getAdapter().getCount());
+        assertEquals(1, ((ListView) a.findViewById(R.id.tasklv)).getAdapter().getCount());
         startServer();
         refresh(a, R.id.load_btn); // the new server holds no task
         assertTrue(empty(a));

@@ -32,7 +32,7 @@ public class JsonStrDao {
         Cursor c = DataUtil.getInstance(app).getDb().query("jsonstr", new String[]{"jsonstr"},
                 "name = ?", new String[]{name}, null, null, null);
         try {
-            return c.moveToFirst() ? new JsonStr(name, c.getString(0)) : null;
+            return c.moveToFirst() ? new JsonStr(c.getString(0)) : null;
         } finally {
             c.close();
         }

@@ -2,16 +2,10 @@ package com.elnera.model;
 
 /** A text the server sends under a name (e.g. donate_detail), kept locally. */
 public class JsonStr {
-    private String name;
     private String jsonstr;
 
-    public JsonStr(String name, String jsonstr) {
-        this.name = name;
+    public JsonStr(String jsonstr) {
         this.jsonstr = jsonstr;
-    }
-
-    public String getName() {
-        return name;
     }
 
     public String getJsonstr() {

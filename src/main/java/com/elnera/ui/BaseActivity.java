@@ -36,10 +36,6 @@ public class BaseActivity extends Activity implements View.OnClickListener {
         Toast.makeText(this, msg, Toast.LENGTH_LONG).show();
     }
 
-    public void showShortToast(String msg) {
-        Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
-    }
-
     @Override
     public void onClick(View v) {
     }

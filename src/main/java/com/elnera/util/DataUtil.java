@@ -137,7 +137,7 @@ public class DataUtil {
         Cursor c = getDb().query("task", null, where, args, null, null, "id");
         try {
             while (c.moveToNext()) {
-                list.add(new DataTask(c.getInt(0), c.getInt(1), c.getString(2), c.getString(3),
+                list.add(new DataTask(c.getInt(0), c.getString(2), c.getString(3),
                         c.getString(4), c.getString(5), c.getString(6)));
             }
         } finally {

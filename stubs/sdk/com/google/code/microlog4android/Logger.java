@@ -25,23 +25,19 @@ public class Logger {
     }
 
     public void debug(Object msg) {
-        log(Level.DEBUG, msg, null);
+        log(Level.DEBUG, msg);
     }
 
     public void info(Object msg) {
-        log(Level.INFO, msg, null);
+        log(Level.INFO, msg);
     }
 
-    public void error(Object msg, Throwable t) {
-        log(Level.ERROR, msg, t);
-    }
-
-    private void log(Level l, Object msg, Throwable t) {
+    private void log(Level l, Object msg) {
         if (l.compareTo(level) < 0) return;
         List<Appender> copy;
         synchronized (this) {
             copy = new ArrayList<>(appenders);
         }
-        for (Appender a : copy) a.doLog(name, l, msg, t);
+        for (Appender a : copy) a.doLog(name, l, msg);
     }
 }

@@ -11,5 +11,5 @@ public abstract class Appender {
         this.formatter = formatter;
     }
 
-    public abstract void doLog(String name, Level level, Object msg, Throwable t);
+    public abstract void doLog(String name, Level level, Object msg);
 }

@@ -24,10 +24,10 @@ public class FileAppender extends Appender {
     }
 
     @Override
-    public synchronized void doLog(String name, Level level, Object msg, Throwable t) {
+    public synchronized void doLog(String name, Level level, Object msg) {
         File file = new File(Environment.getExternalStorageDirectory(), fileName);
         try (FileWriter w = new FileWriter(file, append || opened)) {
-            w.write(formatter.format(name, level, msg, t) + "\n");
+            w.write(formatter.format(name, level, msg) + "\n");
             opened = true;
         } catch (IOException e) {
             // the log file is best effort

@@ -7,8 +7,7 @@ import com.google.code.microlog4android.Level;
 
 public class LogCatAppender extends Appender {
     @Override
-    public void doLog(String name, Level level, Object msg, Throwable t) {
-        Log.println(level == Level.ERROR ? Log.ERROR : level == Level.WARN ? Log.WARN
-                : level == Level.INFO ? Log.INFO : Log.DEBUG, "microlog", formatter.format(name, level, msg, t));
+    public void doLog(String name, Level level, Object msg) {
+        Log.println(level == Level.INFO ? Log.INFO : Log.DEBUG, "microlog", formatter.format(name, level, msg));
     }
 }

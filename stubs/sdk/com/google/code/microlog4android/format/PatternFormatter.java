@@ -1,5 +1,5 @@
 // Stand-in for microlog4android (not served): formats a line by pattern: %d date, %P level,
-// %c logger name, %m message, %T throwable.
+// %c logger name, %m message; %T (throwable) stays empty, as nothing logs one.
 package com.google.code.microlog4android.format;
 
 import com.google.code.microlog4android.Level;
@@ -15,7 +15,7 @@ public class PatternFormatter {
         this.pattern = pattern;
     }
 
-    public String format(String name, Level level, Object msg, Throwable t) {
+    public String format(String name, Level level, Object msg) {
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < pattern.length(); i++) {
             char c = pattern.charAt(i);
@@ -28,8 +28,7 @@ public class PatternFormatter {
             else if (k == 'P') sb.append(level);
             else if (k == 'c') sb.append(name);
             else if (k == 'm') sb.append(msg);
-            else if (k == 'T') sb.append(t == null ? "" : t.toString());
-            else sb.append('%').append(k);
+            else if (k != 'T') sb.append('%').append(k);
         }
         return sb.toString();
     }
