@@ -219,7 +219,7 @@ public class AppServer {
             if (u.exchange < coins) return error("乐币不足");
             u.exchange -= coins;
             u.exchanges.add(java.time.LocalDate.now() + " 话费 " + p.get("amount") + "元 " + p.get("account"));
-            return new JSONObject().put("amount", p.get("amount")).put("exchange", u.exchange);
+            return "{}";
         });
         ROUTES.put("shareBack", (u, p) -> {
             if (u == null || task(p.get("taskid")) == null) return error("任务不存在");
