@@ -116,8 +116,16 @@ public class QdiActivityTest extends VjTestBase {
 		assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT).startsWith("任务3\n点击链接查看详情\nhttp://127.0.0.1:18082/s/"));
 		assertEquals(5000, shadowOf(weibo).getResultCode());
 
+		PullListView list = list(q);
+		View footer = ((HeaderViewListAdapter) list.getAdapter()).getView(list.getAdapter().getCount() - 1, null, list);
+		footer.performClick();
+		await(() -> adapter(q).getCount() == cpa + 2 * TaskWallServer.PAGE_SIZE);
 		int requests = tasksRequests();
 		shadowOf(q).receiveResult(shadowOf(q).getNextStartedActivityForResult().intent, 5000, null);
-		await(() -> tasksRequests() == requests + 1);
+		await(() -> adapter(q).getCount() == cpa + TaskWallServer.PAGE_SIZE);
+		// after the reload, more pages go on from page 2
+		footer.performClick();
+		await(() -> tasksRequests() == requests + 2);
+		assertEquals("2", TaskWallServer.requests("tasks").get(requests + 1).get("page"));
 	}
 }

@@ -715,6 +715,7 @@ public class QdiActivity extends BaseActivity implements ActivityCallback,
 			break;
 		case modeInit:
 			requestType = 1;
+			pageNo = 1;
 			// A fresh load clears the pending refresh flag before the request goes out.
 			SdkSettings.setNeedRefresh(Boolean.valueOf(false));
 			break;
