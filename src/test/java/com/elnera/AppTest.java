@@ -9,6 +9,7 @@ import android.os.Looper;
 
 import com.elnera.receiver.TaskWatchService;
 import com.elnera.stub.AppServer;
+import com.elnera.ui.MainActivity;
 import com.elnera.util.PreferenceUtil;
 
 import java.util.function.BooleanSupplier;
@@ -52,6 +53,14 @@ public abstract class AppTest {
         pref().setUid(String.valueOf(u.uid));
         pref().setTimes(1);
         return u;
+    }
+
+    /** Opens the main screen and taps a button of its tabs, as a user does; returns what that starts. */
+    protected Intent tapOnMain(int id) {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        main.findViewById(id).performClick();
+        return shadowOf(main).getNextStartedActivity();
     }
 
     /** Runs the main looper until cond holds (answers from the server arrive on other threads). */

@@ -30,7 +30,7 @@ public class ChargeFragmentTest extends AppTest {
         u.mobile = mobile;
         pref().setExchange(String.valueOf(coins));
         pref().setMobile(mobile);
-        a = Robolectric.setupActivity(ExchangeActivity.class);
+        a = Robolectric.buildActivity(ExchangeActivity.class, tapOnMain(R.id.shop_exchange_btn)).setup().get();
         return u;
     }
 

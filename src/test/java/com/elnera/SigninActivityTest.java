@@ -31,7 +31,7 @@ public class SigninActivityTest extends AppTest {
         AppServer.User user = storedUser();
         user.lastSign = LocalDate.now().minusDays(1).toString();
         user.signTimes = 4;
-        SigninActivity a = Robolectric.setupActivity(SigninActivity.class);
+        SigninActivity a = Robolectric.buildActivity(SigninActivity.class, tapOnMain(R.id.home_signin_btn)).setup().get();
         assertFalse(greyed(a));
         a.findViewById(R.id.signin_btn).performClick();
         idleUntil(() -> ShadowToast.getLatestToast() != null);

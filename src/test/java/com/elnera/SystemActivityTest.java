@@ -35,7 +35,8 @@ public class SystemActivityTest extends AppTest {
 
     @Test
     public void listsSystemTasksAndOpensOne() throws Exception {
-        SystemActivity a = Robolectric.setupActivity(SystemActivity.class);
+        storedUser();
+        SystemActivity a = Robolectric.buildActivity(SystemActivity.class, tapOnMain(R.id.home_system_btn)).setup().get();
         assertTrue(empty(a));
         AppServer.addTask(1, "分享任务", "分享得奖励");
         AppServer.addTask(8, "系统任务", "安装试玩3分钟");
