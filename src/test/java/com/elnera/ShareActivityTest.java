@@ -4,6 +4,8 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -14,10 +16,6 @@ import com.elnera.ui.MainActivity;
 import com.elnera.ui.ShareActivity;
 import com.elnera.util.HttpUtil;
 import com.elnera.yysk.R;
-import com.umeng.socialize.weixin.controller.UMWXHandler;
-
-import java.lang.reflect.Field;
-import java.util.Set;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -33,11 +31,20 @@ public class ShareActivityTest extends AppTest {
         return shadowOf(c.get()).getNextStartedActivity();
     }
 
+    private void installWeChat() {
+        PackageInfo info = new PackageInfo();
+        info.packageName = "com.tencent.mm";
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = info.packageName;
+        shadowOf(app.getPackageManager()).installPackage(info);
+    }
+
     @Test
     public void sharedToMomentsIsReportedAndCredited() throws Exception {
         AppServer.User u = storedUser();
         AppServer.addTask(8, "系统任务", "不在首页");
         AppServer.addTask(1, "分享任务", "好应用，快来下载");
+        installWeChat();
         ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
         Intent next = openTask(c);
         DataTask task = (DataTask) next.getSerializableExtra("object");
@@ -62,9 +69,7 @@ public class ShareActivityTest extends AppTest {
         AppServer.addTask(1, "分享任务", "好应用，快来下载");
         ShareActivity a = Robolectric.buildActivity(ShareActivity.class,
                 openTask(Robolectric.buildActivity(MainActivity.class).setup())).setup().get();
-        Field added = UMWXHandler.class.getDeclaredField("added"); // WeChat's Moments handler gone
-        added.setAccessible(true);
-        ((Set<?>) added.get(null)).clear();
+        shadowOf(app.getPackageManager()).removePackage("com.tencent.mm"); // WeChat isn't installed
         a.findViewById(R.id.download).performClick();
         idleFor(300);
         assertFalse(AppServer.log.contains("shareBack"));

@@ -9,7 +9,6 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -252,18 +251,7 @@ public class AppServer {
         Matcher m = Pattern.compile("name=\"app_server_url\"[^>]*>([^<]+)<").matcher(xml);
         m.find();
         port = URI.create(m.group(1).trim()).getPort();
-        for (int i = 0; server == null; i++) {
-            try {
-                server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-            } catch (java.net.BindException e) { // another build on this machine holds the port: wait
-                if (i == 600) throw e;
-                try {
-                    Thread.sleep(200);
-                } catch (InterruptedException ie) {
-                    throw e;
-                }
-            }
-        }
+        server = HttpServers.bindWhenFree("127.0.0.1", port);
         server.createContext("/", AppServer::serve);
         server.start();
     }

@@ -10,12 +10,12 @@
  */
 package com.solsatia.stub;
 
+import com.elnera.stub.HttpServers;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -79,7 +79,7 @@ public class WallServer {
 		add(new Offer(103, "消消乐", "com.example.game", "3082a103", 1, 120, 1));
 		add(new Offer(104, "阅读器", "com.example.reader", "3082a104", 0, 90, 3));
 		URI uri = URI.create(url());
-		server = HttpServer.create(new InetSocketAddress(uri.getHost(), uri.getPort()), 0);
+		server = HttpServers.bindWhenFree(uri.getHost(), uri.getPort());
 		server.setExecutor(Executors.newCachedThreadPool());
 		server.createContext("/", WallServer::handle);
 		server.start();

@@ -33,6 +33,7 @@ public class DialogView extends android.app.Dialog {
 		button = new Button(context);
 		button.setText("设置网络");
 		button.setTextColor(Color.WHITE);
+		button.setPadding(0, 0, 0, 0);
 		button.setBackgroundDrawable(Drawables.createBackground(90 * dp, 30 * dp));
 		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(90 * dp, 30 * dp);
 		lp.topMargin = 16 * dp;

@@ -113,7 +113,7 @@ public class QdiActivityTest extends VjTestBase {
 		await(weibo::isFinishing);
 		Intent sent = shadowOf(weibo).getNextStartedActivity();
 		assertEquals(ShareUtils.WEIBO_PACKAGE, sent.getPackage());
-		assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT).startsWith("任务3\n点击链接查看详情\nhttp://127.0.0.1:18082/s/"));
+		assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT).startsWith("任务3\n点击链接查看详情\n" + app.getString(R.string.vj_server_url) + "s/"));
 		assertEquals(5000, shadowOf(weibo).getResultCode());
 
 		PullListView list = list(q);

@@ -10,6 +10,7 @@ import android.app.ActivityManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -27,7 +28,9 @@ import com.elnera.yysk.R;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 
+import java.io.File;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -47,14 +50,16 @@ public class TaskInfoActivityTest extends VjTestBase {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
+	/** Pictures decode natively, as in the app's start (StartApp). */
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void detailLoadsAndSharesToWeChat() throws Exception {
 		install(ShareUtils.WX_PACKAGE);
 		TaskInfoActivity ti = openTask(openList(), 1);
 		assertEquals("0.30", text(ti, R.id.share_reveune));
 		assertEquals("立即转发", text(ti, R.id.share));
 		assertEquals(View.VISIBLE, view(ti, R.id.increment_l).getVisibility());
-		assertEquals("http://127.0.0.1:18082/page/2", shadowOf((WebView) view(ti, R.id.webview)).getLastLoadedUrl());
+		assertEquals(app.getString(R.string.vj_server_url) + "page/2", shadowOf((WebView) view(ti, R.id.webview)).getLastLoadedUrl());
 
 		// friend: the tip shows; "don't remind" ticked, then share
 		view(ti, R.id.share).performClick();
@@ -65,7 +70,7 @@ public class TaskInfoActivityTest extends VjTestBase {
 		assertFalse(SdkSettings.isShowShareTip());
 		Intent sent = awaitShare(ti);
 		assertEquals("com.tencent.mm.ui.tools.ShareImgUI", sent.getComponent().getClassName());
-		assertEquals("任务2\n点击链接查看详情\nhttp://127.0.0.1:18082/s/1", sent.getStringExtra(Intent.EXTRA_TEXT));
+		assertEquals("任务2\n点击链接查看详情\n" + app.getString(R.string.vj_server_url) + "s/1", sent.getStringExtra(Intent.EXTRA_TEXT));
 
 		// Moments: no tip any more
 		view(ti, R.id.share).performClick();
@@ -74,6 +79,15 @@ public class TaskInfoActivityTest extends VjTestBase {
 		sent = awaitShare(ti);
 		assertEquals("com.tencent.mm.ui.tools.ShareToTimeLineUI", sent.getComponent().getClassName());
 		assertEquals("任务2", sent.getStringExtra(Intent.EXTRA_SUBJECT));
+
+		// once the task's picture is cached, a share sends it along
+		File images = new File(app.getCacheDir(), "vj_images");
+		await(() -> images.list((dir, name) -> !name.endsWith(".tmp")).length > 0);
+		view(ti, R.id.share).performClick();
+		view(ti, R.id.friend).performClick();
+		sent = awaitShare(ti);
+		assertEquals("image/*", sent.getType());
+		assertEquals(Uri.fromFile(new File(app.getExternalCacheDir(), "vj_share.png")), sent.getParcelableExtra(Intent.EXTRA_STREAM));
 	}
 
 	private static Intent awaitShare(Activity a) throws InterruptedException {
@@ -87,7 +101,7 @@ public class TaskInfoActivityTest extends VjTestBase {
 		String[][] cases = { { "0", "0", "友情转发", "" }, { "1", "1", "再分享", "0.30" } };
 		for (String[] c : cases) {
 			QdiData data = QdiData.parse(new JSONObject().put("shareType", c[0]).put("shareState", c[1])
-					.put("shareRevenue", "0.30").put("increment", "0.05").put("url", "http://127.0.0.1:18082/page/1"));
+					.put("shareRevenue", "0.30").put("increment", "0.05").put("url", app.getString(R.string.vj_server_url) + "page/1"));
 			Intent intent = new Intent(app, TaskInfoActivity.class).putExtra("qdidata", data)
 					.putExtra("optional_resp", OptionalResp.parse(new JSONObject()));
 			SdkSettings.init(app);
@@ -101,7 +115,7 @@ public class TaskInfoActivityTest extends VjTestBase {
 	@Test
 	public void userInfoOpensAtTargetAndReturnsToTheList() throws Exception {
 		for (int i = 0; i < TaskWallServer.SHARE_TARGET; i++) {
-			HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:18082/shorturl").openConnection();
+			HttpURLConnection c = (HttpURLConnection) new URL(app.getString(R.string.vj_server_url) + "shorturl").openConnection();
 			c.setDoOutput(true);
 			try (OutputStream out = c.getOutputStream()) {
 				out.write("taskid=t5".getBytes());

@@ -1,9 +1,11 @@
 // Stand-in for the umeng social SDK's share service (the SDK is not served; it stands for WeChat here).
 // postShare hands the content to the platform and completes on the main thread: 200 when a handler for
-// that platform was added (UMWXHandler.addToSocialSDK), 40000 (no such platform) otherwise.
+// that platform was added (UMWXHandler.addToSocialSDK) and WeChat (com.tencent.mm) is installed on the
+// device, 40000 (no such platform) otherwise.
 package com.umeng.socialize.controller;
 
 import android.app.Activity;
+import android.content.pm.PackageManager;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
@@ -16,6 +18,7 @@ import com.umeng.socialize.weixin.controller.UMWXHandler;
 import com.umeng.socialize.weixin.media.CircleShareContent;
 
 public class UMSocialService {
+    private static final String WECHAT = "com.tencent.mm";
     private String webSite, content;
     private UMImage image;
     private CircleShareContent circle;
@@ -40,7 +43,13 @@ public class UMSocialService {
             final SocializeListeners.SnsPostListener listener) {
         listener.onStart();
         boolean added = UMWXHandler.isAdded(platform);
-        final int code = added ? 200 : 40000;
+        boolean installed;
+        try {
+            installed = activity.getPackageManager().getPackageInfo(WECHAT, 0) != null;
+        } catch (PackageManager.NameNotFoundException e) {
+            installed = false;
+        }
+        final int code = added && installed ? 200 : 40000;
         final SocializeEntity entity = platform == SHARE_MEDIA.WEIXIN_CIRCLE && circle != null
                 ? new SocializeEntity(circle.getShareContent(), circle.getTargetUrl())
                 : new SocializeEntity(content, webSite);

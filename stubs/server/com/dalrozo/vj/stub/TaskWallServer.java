@@ -8,6 +8,7 @@ package com.dalrozo.vj.stub;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
+import com.elnera.stub.HttpServers;
 import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONArray;
@@ -18,7 +19,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -54,17 +54,7 @@ public class TaskWallServer {
 		int port = port();
 		base = "http://127.0.0.1:" + port + "/";
 		reset();
-		// another run on this machine may hold the port for a while: wait for it
-		for (int tries = 0; server == null; tries++) {
-			try {
-				server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-			} catch (java.net.BindException e) {
-				if (tries == 120) {
-					throw e;
-				}
-				Thread.sleep(500);
-			}
-		}
+		server = HttpServers.bindWhenFree("127.0.0.1", port);
 		contexts(server);
 		server.setExecutor(Executors.newCachedThreadPool());
 		server.start();
