@@ -9,18 +9,13 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.io.OutputStream;
-import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -247,10 +242,7 @@ public class AppServer {
 
     public static synchronized void start() throws IOException {
         if (server != null) return;
-        String xml = new String(Files.readAllBytes(Paths.get("src/main/res/values/servers.xml")), StandardCharsets.UTF_8);
-        Matcher m = Pattern.compile("name=\"app_server_url\"[^>]*>([^<]+)<").matcher(xml);
-        m.find();
-        port = URI.create(m.group(1).trim()).getPort();
+        port = HttpServers.setting("app_server_url").getPort();
         server = HttpServers.bindWhenFree("127.0.0.1", port);
         server.createContext("/", AppServer::serve);
         server.start();

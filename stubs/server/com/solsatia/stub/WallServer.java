@@ -18,16 +18,12 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.Executors;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 public class WallServer {
 	static class Offer {
@@ -62,10 +58,7 @@ public class WallServer {
 
 	/** The address of the setting wall_server_url, e.g. http://127.0.0.1:18081/ */
 	public static String url() throws IOException {
-		String xml = new String(Files.readAllBytes(Paths.get("src/main/res/values/servers.xml")), StandardCharsets.UTF_8);
-		Matcher m = Pattern.compile("name=\"wall_server_url\"[^>]*>([^<]+)<").matcher(xml);
-		m.find();
-		return m.group(1).trim();
+		return HttpServers.setting("wall_server_url").toString();
 	}
 
 	public static synchronized void start() throws IOException {
@@ -78,7 +71,7 @@ public class WallServer {
 		add(new Offer(102, "记账本", "com.example.notes", "3082a102", 0, 30, 2));
 		add(new Offer(103, "消消乐", "com.example.game", "3082a103", 1, 120, 1));
 		add(new Offer(104, "阅读器", "com.example.reader", "3082a104", 0, 90, 3));
-		URI uri = URI.create(url());
+		URI uri = HttpServers.setting("wall_server_url");
 		server = HttpServers.bindWhenFree(uri.getHost(), uri.getPort());
 		server.setExecutor(Executors.newCachedThreadPool());
 		server.createContext("/", WallServer::handle);

@@ -21,15 +21,11 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executors;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 public class TaskWallServer {
 
@@ -51,7 +47,7 @@ public class TaskWallServer {
 		if (server != null) {
 			return;
 		}
-		int port = port();
+		int port = HttpServers.setting("vj_server_url").getPort();
 		base = "http://127.0.0.1:" + port + "/";
 		reset();
 		server = HttpServers.bindWhenFree("127.0.0.1", port);
@@ -282,19 +278,5 @@ public class TaskWallServer {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		javax.imageio.ImageIO.write(img, "png", out);
 		return out.toByteArray();
-	}
-
-	/** The port of the vj_server_url setting (18082 when the file can't be read). */
-	private static int port() {
-		try {
-			String xml = new String(Files.readAllBytes(Paths.get("src/main/res/values/servers.xml")), StandardCharsets.UTF_8);
-			Matcher m = Pattern.compile("name=\"vj_server_url\"[^>]*>http://[^:]+:(\\d+)").matcher(xml);
-			if (m.find()) {
-				return Integer.parseInt(m.group(1));
-			}
-		} catch (IOException e) {
-			// fall through
-		}
-		return 18082;
 	}
 }
