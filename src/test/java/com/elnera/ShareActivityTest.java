@@ -4,12 +4,11 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.dalrozo.vj.VjTestBase;
 import com.elnera.model.DataTask;
 import com.elnera.stub.AppServer;
 import com.elnera.ui.MainActivity;
@@ -31,20 +30,12 @@ public class ShareActivityTest extends AppTest {
         return shadowOf(c.get()).getNextStartedActivity();
     }
 
-    private void installWeChat() {
-        PackageInfo info = new PackageInfo();
-        info.packageName = "com.tencent.mm";
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = info.packageName;
-        shadowOf(app.getPackageManager()).installPackage(info);
-    }
-
     @Test
     public void sharedToMomentsIsReportedAndCredited() throws Exception {
         AppServer.User u = storedUser();
         AppServer.addTask(8, "系统任务", "不在首页");
         AppServer.addTask(1, "分享任务", "好应用，快来下载");
-        installWeChat();
+        VjTestBase.install(app, "com.tencent.mm");
         ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
         Intent next = openTask(c);
         DataTask task = (DataTask) next.getSerializableExtra("object");

@@ -30,8 +30,8 @@ public class QdiActivityTest extends VjTestBase {
 
 	@Test
 	public void listLoadsRefreshesAndPages() throws Exception {
-		install("com.example.game");
-		install("com.example.shop");
+		install(app, "com.example.game");
+		install(app, "com.example.shop");
 		QdiActivity q = openList();
 		assertEquals("免费获取收益", ((TextView) view(q, R.id.title)).getText().toString());
 		// c1 (type 2, active flag 1) and c3 (other type) are installed: only c2 stays, first
@@ -88,8 +88,8 @@ public class QdiActivityTest extends VjTestBase {
 
 	@Test
 	public void bottomBarEnablesTargetsAndWeiboReloads() throws Exception {
-		install(ShareUtils.WX_PACKAGE);
-		install(ShareUtils.WEIBO_PACKAGE);
+		install(app, ShareUtils.WX_PACKAGE);
+		install(app, ShareUtils.WEIBO_PACKAGE);
 		QdiActivity q = openList();
 		view(q, R.id.close).performClick();
 		int cpa = adapter(q).getCount() - TaskWallServer.PAGE_SIZE;

@@ -54,7 +54,7 @@ public class TaskInfoActivityTest extends VjTestBase {
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void detailLoadsAndSharesToWeChat() throws Exception {
-		install(ShareUtils.WX_PACKAGE);
+		install(app, ShareUtils.WX_PACKAGE);
 		TaskInfoActivity ti = openTask(openList(), 1);
 		assertEquals("0.30", text(ti, R.id.share_reveune));
 		assertEquals("立即转发", text(ti, R.id.share));

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
@@ -62,12 +63,13 @@ public abstract class VjTestBase {
 		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 	}
 
-	protected void install(String pkg) {
+	/** Installs an app with the package name pkg on the device (also used by the app's share tests). */
+	public static void install(Context context, String pkg) {
 		PackageInfo info = new PackageInfo();
 		info.packageName = pkg;
 		info.applicationInfo = new ApplicationInfo();
 		info.applicationInfo.packageName = pkg;
-		shadowOf(app.getPackageManager()).installPackage(info);
+		shadowOf(context.getPackageManager()).installPackage(info);
 	}
 
 	/** The host's part: IVJAPI with an appid, init; returns the reported status. */
