@@ -26,7 +26,6 @@ public class DownloaderHelper {
 	}
 
 	public int resumeAll() {
-		runningTasks.clear();
 		Map taskList = taskStore.getAll();
 		for (Iterator iterator = taskList.keySet().iterator(); iterator.hasNext();) {
 			Object key = iterator.next();

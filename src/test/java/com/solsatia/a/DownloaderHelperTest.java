@@ -62,6 +62,17 @@ public class DownloaderHelperTest {
 	}
 
 	@Test
+	public void resumingLeavesARunningDownloadAlone() throws Exception {
+		DownloadTask task = task(0);
+		TaskStore.getInstance(app).add(task);
+		helper.startDownload(task);
+		assertEquals(1, helper.resumeAll());
+		assertSame(task, DownloaderHelper.runningTasks.get(101));
+		await(() -> new File(task.getApkPath()).exists() && !DownloaderHelper.runningTasks.containsKey(101));
+		assertArrayEquals(WallServer.file(101), Files.readAllBytes(new File(task.getApkPath()).toPath()));
+	}
+
+	@Test
 	public void networkErrorPausesDownload() throws Exception {
 		DownloadTask task = task(0);
 		WallServer.stop();
