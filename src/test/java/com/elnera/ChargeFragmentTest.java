@@ -70,6 +70,8 @@ public class ChargeFragmentTest extends AppTest {
         assertEquals("", view(R.id.lezhuan_password_edit).getText().toString());
         click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
         assertEquals(HttpUtil.getUrlExchangeList(a), shadowOf(a).getNextStartedActivity().getStringExtra("url"));
+        // the next exchange is checked against what is left
+        assertEquals(a.getString(R.string.not_enouchlebi), request(R.id.chargetype_30, "13800000000", "123456"));
     }
 
     @Test
@@ -107,6 +109,13 @@ public class ChargeFragmentTest extends AppTest {
         assertEquals(5000000, u.exchange);
         assertEquals("5000000", pref().getExchange());
         assertEquals("654321", view(R.id.lezhuan_password_edit).getText().toString());
+
+        AppServer.stop();
+        request(R.id.chargetype_30, "13800000000", "123456");
+        click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_NEGATIVE);
+        idleUntil(() -> ShadowToast.getLatestToast() != null);
+        assertEquals(a.getString(R.string.charge_fail), ShadowToast.getTextOfLatestToast());
+        assertEquals("5000000", pref().getExchange());
 
         view(R.id.forgetpassword).performClick();
         Intent web = shadowOf(a).getNextStartedActivity();

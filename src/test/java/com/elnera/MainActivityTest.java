@@ -38,6 +38,17 @@ public class MainActivityTest extends AppTest {
     }
 
     @Test
+    public void recreatedMainRefreshesTheShownPages() throws Exception {
+        storedUser();
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        idleUntil(() -> AppServer.log.contains("openApp"));
+        MainActivity ma = c.recreate().get();
+        pref().setExchange("1250000");
+        ma.findViewById(R.id.tab_exchange).performClick();
+        assertEquals("12.50", ((TextView) ma.findViewById(R.id.shop_balance)).getText().toString());
+    }
+
+    @Test
     public void firstLaunchGetsUserAndShowsTabs() throws Exception {
         MainActivity first = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertTrue(first.isFinishing());

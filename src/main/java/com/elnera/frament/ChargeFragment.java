@@ -78,13 +78,13 @@ public class ChargeFragment extends BaseFragment {
 
 					@Override
 					public void onError(Throwable throwable, boolean arg1) {
-
+						Toast.makeText(activity, R.string.charge_fail, Toast.LENGTH_LONG).show();
 					}
 
 					@Override
 					public void onFinished() {
 						// Runs after success, error and cancel alike, so the loading dialog always
-						// closes. onError and onCancelled show nothing.
+						// closes. onError shows the failure toast; onCancelled shows nothing.
 						closeLoadingDialog();
 					}
 
@@ -107,6 +107,7 @@ public class ChargeFragment extends BaseFragment {
 								Long ex = Long.parseLong(PreferenceUtil.getInstance(activity).getExchange());
 								ex -= chargenum * 100000L;
 								getPref().setExchange(String.valueOf(ex));// 更新乐币
+								lebi = ex;
 								phonenum.setText("");
 								lezhuan_password.setText("");
 								// Notifies receivers of the score action, then casts the host.
@@ -192,7 +193,8 @@ public class ChargeFragment extends BaseFragment {
         //这里是为了获取当前的Activity 
         activity = getActivity();
 
-        // Read once per activity creation. A non-numeric stored value throws here.
+        // Read on activity creation and updated after each exchange. A non-numeric stored value
+        // throws here.
         lebi = Long.parseLong(getPref().getExchange());//剩余乐币数目
         phonenum.setText(getPref().getMobile());
 		JsonStr detailjson=JsonStrDao.getInstance(activity).queryByName("donate_detail");

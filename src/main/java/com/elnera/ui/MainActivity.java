@@ -23,6 +23,7 @@ import android.text.Html;
 import android.text.Spanned;
 import android.util.Log;
 import android.view.KeyEvent;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
@@ -293,6 +294,7 @@ public class MainActivity extends BaseFragmentActivity {
     public void initLogConfig() {
         Logger logger = LoggerFactory.getLogger(MainActivity.class);
         logger.setLevel(Level.DEBUG);
+        logger.removeAllAppenders();
         PatternFormatter formatter = new PatternFormatter();
         formatter.setPattern("%d [%P] - %c: %m %T");
         LogCatAppender logcatAppender = new LogCatAppender();
@@ -773,6 +775,13 @@ public class MainActivity extends BaseFragmentActivity {
             }
             return mFragmentArray[pos];
         }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int pos) {
+            // After a recreation the pager hands back the fragments it restored, not the new
+            // instances in mFragmentArray, so the array is pointed at the ones that are shown.
+            return mFragmentArray[pos] = (Fragment) super.instantiateItem(container, pos);
+        }
     }
 
     class ViewPagerListener implements ViewPager.OnPageChangeListener {
@@ -857,6 +866,8 @@ public class MainActivity extends BaseFragmentActivity {
         // Pairs with registerReceiver in startReceiver; it runs even if onResume finished the
         // activity before the user logged in.
         unregisterReceiver(mReceiver);
+        if (taskService != null)
+            unbindService(conn);
     }
 
     @Override

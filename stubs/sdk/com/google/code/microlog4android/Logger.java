@@ -24,6 +24,10 @@ public class Logger {
         if (!appenders.contains(appender)) appenders.add(appender);
     }
 
+    public synchronized void removeAllAppenders() {
+        appenders.clear();
+    }
+
     public void debug(Object msg) {
         log(Level.DEBUG, msg);
     }
