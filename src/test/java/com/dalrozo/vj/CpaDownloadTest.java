@@ -126,4 +126,14 @@ public class CpaDownloadTest extends VjTestBase {
 		assertEquals("bytes=1000-", TaskWallServer.requests("apk").get(0).get("range"));
 		assertArrayEquals(apk, Files.readAllBytes(file(download).toPath()));
 	}
+
+	@Test
+	public void aWholeFileAnswerToTheRangeReplacesThePartialOne() throws Exception {
+		Intent download = downloadFromList(1).get(0);
+		Files.write(new File(file(download).getPath() + ".tmp").toPath(), new byte[1000]);
+		TaskWallServer.ignoreRanges = true;
+		start(download);
+		await(() -> states().size() == 2);
+		assertArrayEquals(TaskWallServer.apk("c1"), Files.readAllBytes(file(download).toPath()));
+	}
 }

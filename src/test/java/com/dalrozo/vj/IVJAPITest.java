@@ -56,5 +56,11 @@ public class IVJAPITest extends VjTestBase {
 		assertEquals("http://example.com/a", answer.getString("url"));
 		// the rid stored by loadData goes with the share
 		assertEquals("r1", answer.getString("rid"));
+
+		// the server's refusal (no optional_resp) still reaches the caller
+		got[0] = null;
+		IVJAPI.loadData(app, "", cb);
+		await(() -> got[0] != null);
+		assertEquals("", ((JSONObject) got[0]).getString("isNextPage"));
 	}
 }

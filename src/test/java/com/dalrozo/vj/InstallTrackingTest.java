@@ -103,6 +103,19 @@ public class InstallTrackingTest extends VjTestBase {
 	}
 
 	@Test
+	public void postedReportThatFailsOnceGoesOutWithItsBodyOnTheRetry() throws Exception {
+		TaskWallServer.stop();
+		CpaDownloadTest.start(new Intent(app, DownloadService.class).putExtra("requestType", 1).putExtra("requestMethodName", "POST")
+				.putExtra("content", "rid=r1").putExtra("requestAction", "requestReportInstall").putExtra("url", app.getString(R.string.vj_server_url) + "report/c1"));
+		await(() -> !shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().isZero()); // the retry, 15 s on
+		TaskWallServer.start();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
+		List<Intent> sent = shadowOf(app).getBroadcastIntents();
+		await(() -> !sent.isEmpty() && String.valueOf(sent.get(sent.size() - 1).getAction()).endsWith(".vj.REPORT_INSTALL"));
+		assertEquals("r1", TaskWallServer.requests("report").get(0).get("rid"));
+	}
+
+	@Test
 	public void failedReportIsRetriedThreeTimesThenBroadcastAsAnError() throws Exception {
 		// A report URL that the server answers with 404 (and logs).
 		CpaDownloadTest.start(new Intent(app, DownloadService.class).putExtra("requestType", 1).putExtra("requestMethodName", "GET")

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -24,6 +25,7 @@ import com.elnera.yysk.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 public class QdiActivityTest extends VjTestBase {
@@ -72,6 +74,19 @@ public class QdiActivityTest extends VjTestBase {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(dialog.isShowing());
 		assertEquals("权限申请", shadowOf(dialog).getTitle().toString());
+		assertEquals(0, tasksRequests());
+	}
+
+	@Test
+	public void unknownAppidLeavesOnlyBackEvenAfterRotation() throws Exception {
+		grant();
+		initApi("nosuchapp");
+		ActivityController<QdiActivity> c = Robolectric.buildActivity(QdiActivity.class).setup();
+		Configuration land = new Configuration(app.getResources().getConfiguration());
+		land.orientation = Configuration.ORIENTATION_LANDSCAPE;
+		c.configurationChange(land);
+		view(c.get(), R.id.back).performClick();
+		assertTrue(c.get().isFinishing());
 		assertEquals(0, tasksRequests());
 	}
 

@@ -25,10 +25,12 @@ import com.dalrozo.vj.utils.SdkSettings;
 import com.dalrozo.vj.utils.ShareUtils;
 import com.elnera.yysk.R;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.OutputStream;
@@ -110,6 +112,20 @@ public class TaskInfoActivityTest extends VjTestBase {
 			assertEquals(c[3], text(ti, R.id.share_reveune));
 			assertEquals(View.GONE, view(ti, R.id.increment_l).getVisibility());
 		}
+	}
+
+	@Test
+	public void shareOfATaskTheServerNoLongerHasFails() throws Exception {
+		install(app, ShareUtils.WX_PACKAGE);
+		QdiData data = QdiData.parse(new JSONObject().put("taskId", "gone").put("shareTypes", new JSONArray("[1]"))
+				.put("url", app.getString(R.string.vj_server_url) + "page/1"));
+		SdkSettings.init(app);
+		TaskInfoActivity ti = Robolectric.buildActivity(TaskInfoActivity.class, new Intent(app, TaskInfoActivity.class)
+				.putExtra("qdidata", data).putExtra("optional_resp", OptionalResp.parse(new JSONObject()))).setup().get();
+		view(ti, R.id.share).performClick();
+		view(ti, R.id.friend).performClick();
+		view(ti, R.id.sharetip_share).performClick();
+		await(() -> "分享失败，请重新分享".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test

@@ -42,6 +42,8 @@ public class TaskWallServer {
 	private static final Map<String, String> shortLinks = new HashMap<>();
 	private static final List<Map<String, String>> requests = new ArrayList<>();
 	private static int balanceCents, shareCount, ridSeq;
+	/** When set, /apk/ answers a range request with the whole file (200), as some servers do. */
+	public static boolean ignoreRanges;
 
 	public static synchronized void start() throws Exception {
 		if (server != null) {
@@ -67,7 +69,7 @@ public class TaskWallServer {
 	static void contexts(HttpServer s) {
 		s.createContext("/verify", json(p -> new JSONObject().put("result", VALID_APPID.equals(p.get("appid")) ? "1" : "0").put("midt", "1")));
 		s.createContext("/tasks", json(p -> page(intOf(p.get("page"), 1)).put("option", new JSONObject().put("isdownloadadnextpage", 1))));
-		s.createContext("/data", json(p -> page(1)));
+		s.createContext("/data", json(p -> p.get("user").isEmpty() ? new JSONObject().put("result", "0").put("msg", "用户为空") : page(1)));
 		s.createContext("/show", json(p -> {
 			exposures.merge(p.get("aid"), 1, Integer::sum);
 			return new JSONObject().put("result", "1");
@@ -102,7 +104,7 @@ public class TaskWallServer {
 	/** Serves /apk/<aid>.apk from the byte a "Range: bytes=N-" header asks for; logs the request with its range. */
 	private static void apkFile(HttpExchange ex) throws IOException {
 		Map<String, String> p = form(ex);
-		String range = ex.getRequestHeaders().getFirst("Range");
+		String range = ignoreRanges ? null : ex.getRequestHeaders().getFirst("Range");
 		p.put("range", String.valueOf(range));
 		synchronized (TaskWallServer.class) {
 			requests.add(p);
@@ -147,6 +149,7 @@ public class TaskWallServer {
 		requests.clear();
 		balanceCents = 2500;
 		shareCount = 0;
+		ignoreRanges = false;
 		ridSeq = 0;
 		for (int i = 1; i <= TASK_COUNT; i++) {
 			JSONObject t = new JSONObject();

@@ -506,7 +506,12 @@ public class QdiActivity extends BaseActivity implements ActivityCallback,
 						// the decoded share image.
 						config.setBitmapConfig(Bitmap.Config.RGB_565);
 						config.setBitmapMaxSize(BitmapCommonUtils.getScreenSize(QdiActivity.this));
-						// A reply without a "data" object throws here, and the share is skipped.
+						// A reply without a "data" object (a task the server no longer has) is a
+						// failure.
+						if (response.optJSONObject("data") == null) {
+							onFailure(response.optString("result"), response.optString("msg"));
+							return;
+						}
 						String shortUrl = response.optJSONObject("data")
 								.optString("shortUrl");
 						if (platform.equals("wall")) {
@@ -521,6 +526,8 @@ public class QdiActivity extends BaseActivity implements ActivityCallback,
 												+ shortUrl, data.getTitle());
 							} catch (Exception e) {
 								e.printStackTrace();
+								Toast.makeText(QdiActivity.this, "分享失败，请重新分享",
+										Toast.LENGTH_SHORT).show();
 							}
 						} else {
 							try {
@@ -534,6 +541,8 @@ public class QdiActivity extends BaseActivity implements ActivityCallback,
 												+ shortUrl);
 							} catch (Exception e) {
 								e.printStackTrace();
+								Toast.makeText(QdiActivity.this, "分享失败，请重新分享",
+										Toast.LENGTH_SHORT).show();
 							}
 						}
 					}
@@ -1000,6 +1009,7 @@ public class QdiActivity extends BaseActivity implements ActivityCallback,
 			findViews();
 			bindData();
 		} else {
+			backButton = (RelativeLayout) findViewById(ResUtils.getViewId(this, "back"));
 			backButton.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {

@@ -563,6 +563,12 @@ public class TaskInfoActivity extends BaseActivity implements ActivityCallback {
 						bigPicDisplayConfig.setBitmapConfig(Bitmap.Config.RGB_565);
 						bigPicDisplayConfig.setBitmapMaxSize(BitmapCommonUtils.getScreenSize(TaskInfoActivity.this));
 
+						// A reply without a "data" object (a task the server no longer has) is a
+						// failure.
+						if (paramT.optJSONObject("data") == null) {
+							onFailure(paramT.optString("result"), paramT.optString("msg"));
+							return;
+						}
 						// 分享链接返回后，解析这个超级链接
 						String sURL = paramT.optJSONObject("data").optString("shortUrl");
 						// The text is the title, a line break, "点击链接查看详情", then the short link;
@@ -576,6 +582,8 @@ public class TaskInfoActivity extends BaseActivity implements ActivityCallback {
 										task.getTitle());
 							} catch (Exception e) {
 								e.printStackTrace();
+								Toast.makeText(TaskInfoActivity.this, "分享失败，请重新分享",
+										Toast.LENGTH_SHORT).show();
 							}
 						} else {
 							// 分享到朋友圈.
@@ -585,6 +593,8 @@ public class TaskInfoActivity extends BaseActivity implements ActivityCallback {
 										task.getTitle() + "\n点击链接查看详情\n" + sURL);
 							} catch (Exception e) {
 								e.printStackTrace();
+								Toast.makeText(TaskInfoActivity.this, "分享失败，请重新分享",
+										Toast.LENGTH_SHORT).show();
 							}
 						}
 					}

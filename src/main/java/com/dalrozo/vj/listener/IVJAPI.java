@@ -185,7 +185,8 @@ public class IVJAPI {
 							@Override
 							public void onSuccess(JSONObject result, boolean isCached) {
 								String rid = result.optString("rid");
-								String isNextPage = result.optJSONObject("optional_resp").optString("isNextPage");
+								JSONObject optional = result.optJSONObject("optional_resp");
+								String isNextPage = optional == null ? "" : optional.optString("isNextPage");
 								String unit = result.optString("unit");
 								JSONObject json = new JSONObject();
 								try {

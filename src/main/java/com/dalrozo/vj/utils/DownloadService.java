@@ -298,7 +298,7 @@ public final class DownloadService extends Service {
 			downloadTask.setSavePath(data.getSavePath());
 			downloadTask.setFileName(data.getFileName());
 		}
-		if (data.getRequestMethodName() == null && "".equals(data.getRequestMethodName().trim()))
+		if (data.getRequestMethodName() == null || "".equals(data.getRequestMethodName().trim()))
 			throw new RuntimeException("the request server method is null~~");
 		LogUtils.info(TAG, "startAccessServer() -- the requestMethodname is:" + data.getRequestMethodName());
 		downloadTask.setRequestMethod(data.getRequestMethodName());
@@ -387,6 +387,7 @@ public final class DownloadService extends Service {
 			data.setUrl(msg.getData().getString("url"));
 			data.setRequestType(msg.getData().getInt("requestType"));
 			data.setRequestNum(msg.getData().getInt("requestNum"));
+			data.setRequestAction(msg.getData().getString("requestAction"));
 			data.setContent(msg.getData().getString("writecontent"));
 		}
 		return data;
@@ -415,7 +416,7 @@ public final class DownloadService extends Service {
 	@SuppressWarnings("deprecation")
 	private void saveRequestState(String key, int value, Context context) {
 		if (context != null) {
-			SharedPreferences sp = context.getSharedPreferences("AdProperties", Context.MODE_WORLD_WRITEABLE);
+			SharedPreferences sp = context.getSharedPreferences("AdProperties", Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = sp.edit();
 			if (key != null) {
 				editor.putInt(key, value);

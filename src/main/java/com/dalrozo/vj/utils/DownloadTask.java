@@ -173,11 +173,11 @@ public class DownloadTask extends AsyncTask<Object, Integer, Void> {
                 connection.setInstanceFollowRedirects(true);// 默认支持情况下重定向(跳转)
                 connection.setConnectTimeout(connectTimeout);// 链接超时
                 connection.setReadTimeout(readTimeout);// 设置读取服务器响应连接超时
-                // The request method is set on the connection here, at construction.
-                // setRequestMethod called later updates only the field that is reported in AdInfo.
+                // The default method is set here; startRequest applies the one that
+                // setRequestMethod chose before the request goes out.
                 connection.setRequestMethod(this.requestMethod);// 默认get方法
                 connection.addRequestProperty("Content-Type",
-                        "application/x-wwww-form-urlencoded"); // 设置网页参数的包体内容格式
+                        "application/x-www-form-urlencoded"); // 设置网页参数的包体内容格式
             } else { // 无下载连接
                 aborted = true;
                 resultCode = 100000;
@@ -203,12 +203,15 @@ public class DownloadTask extends AsyncTask<Object, Integer, Void> {
             IOException, Exception {
         boolean doRange = false;
         File saveFile = null;
+        connection.setRequestMethod(this.requestMethod.trim().toUpperCase());
+        // Only a POST carries the content as its body.
+        connection.setDoOutput(content != null && "POST".equals(connection.getRequestMethod()));
         File dir = this.savePath == null ? null : new File(this.savePath);
         if (dir != null && dir.exists()) {
             // The partial download is always "<fileName>.tmp" inside savePath. It is renamed to
             // fileName only after a download that wrote something.
             saveFile = new File(dir, this.fileName + ".tmp");
-            if (dir.exists() && dir.length() > 0) {
+            if (saveFile.exists() && saveFile.length() > 0) {
                 doRange = true;
             }
         }
@@ -224,6 +227,11 @@ public class DownloadTask extends AsyncTask<Object, Integer, Void> {
             LogUtils.debug(this.logTag, "writeContent() -- Range bytes:" + fileLength);
             connection.connect();
         } // end of condition
+        if (connection.getDoOutput()) {
+            OutputStream out = connection.getOutputStream();
+            out.write(content.getBytes("UTF-8"));
+            out.close();
+        }
         printHeaders2();
     }
 
@@ -371,10 +379,11 @@ public class DownloadTask extends AsyncTask<Object, Integer, Void> {
         saveFile = new File(savePath, this.fileName + ".tmp");
         LogUtils.debug(this.logTag, "download() -- the saveFile is:"
                 + saveFile.getAbsolutePath());
-        // The file is opened in append mode, so a partial .tmp from an earlier run is kept and new
-        // bytes are written after it. count starts at the existing length so that progress covers
-        // the whole file and not just this response.
-        outputStream = new FileOutputStream(saveFile, true);
+        // A partial reply (206) to the range request is appended to the .tmp from an earlier run;
+        // any other reply holds the whole file and replaces it. count starts at the kept length so
+        // that progress covers the whole file and not just this response.
+        outputStream = new FileOutputStream(saveFile,
+                connection.getResponseCode() == HttpURLConnection.HTTP_PARTIAL);
         if (saveFile.exists()) {
             LogUtils.debug(this.logTag, "download() -- the tmp file is exist!");
             count = (int) saveFile.length();
