@@ -526,8 +526,7 @@ public class QdiActivity extends BaseActivity implements ActivityCallback,
 												+ shortUrl, data.getTitle());
 							} catch (Exception e) {
 								e.printStackTrace();
-								Toast.makeText(QdiActivity.this, "分享失败，请重新分享",
-										Toast.LENGTH_SHORT).show();
+								onFailure("-1", e.toString());
 							}
 						} else {
 							try {
@@ -541,8 +540,7 @@ public class QdiActivity extends BaseActivity implements ActivityCallback,
 												+ shortUrl);
 							} catch (Exception e) {
 								e.printStackTrace();
-								Toast.makeText(QdiActivity.this, "分享失败，请重新分享",
-										Toast.LENGTH_SHORT).show();
+								onFailure("-1", e.toString());
 							}
 						}
 					}

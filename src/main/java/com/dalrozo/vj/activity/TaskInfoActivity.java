@@ -582,8 +582,7 @@ public class TaskInfoActivity extends BaseActivity implements ActivityCallback {
 										task.getTitle());
 							} catch (Exception e) {
 								e.printStackTrace();
-								Toast.makeText(TaskInfoActivity.this, "分享失败，请重新分享",
-										Toast.LENGTH_SHORT).show();
+								onFailure("-1", e.toString());
 							}
 						} else {
 							// 分享到朋友圈.
@@ -593,8 +592,7 @@ public class TaskInfoActivity extends BaseActivity implements ActivityCallback {
 										task.getTitle() + "\n点击链接查看详情\n" + sURL);
 							} catch (Exception e) {
 								e.printStackTrace();
-								Toast.makeText(TaskInfoActivity.this, "分享失败，请重新分享",
-										Toast.LENGTH_SHORT).show();
+								onFailure("-1", e.toString());
 							}
 						}
 					}
