@@ -51,6 +51,16 @@ public class InstallTrackingTest extends VjTestBase {
 		AdDatabase.getInstance(app).getWritableDatabase().delete("ads", null, null);
 	}
 
+	/** The newest broadcast the app sent (an empty Intent before the first). */
+	private Intent lastBroadcast() {
+		List<Intent> sent = shadowOf(app).getBroadcastIntents();
+		return sent.isEmpty() ? new Intent() : sent.get(sent.size() - 1);
+	}
+
+	private String lastBroadcastAction() {
+		return String.valueOf(lastBroadcast().getAction());
+	}
+
 	/** A downloaded task's row, then the system's PACKAGE_ADDED for its app (which has a launcher screen). */
 	private void installed(String pkg, String reportUrl) {
 		AdInfo ad = new AdInfo();
@@ -81,13 +91,11 @@ public class InstallTrackingTest extends VjTestBase {
 		assertNull(shadowOf(app).getNextStartedService());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
 		service.onStartCommand(shadowOf(app).getNextStartedService(), 0, 2);
-		await(() -> !shadowOf(app).getBroadcastIntents().isEmpty()
-				&& shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1).getAction().endsWith(".vj.REPORT_INSTALL"));
+		await(() -> lastBroadcastAction().endsWith(".vj.REPORT_INSTALL"));
 		Map<String, String> report = TaskWallServer.requests("report").get(0);
 		assertEquals("c1", report.get("aid"));
 		assertEquals("r1", report.get("rid"));
-		Intent answer = shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1);
-		assertTrue(answer.getStringExtra("responseContent").contains("上报成功"));
+		assertTrue(lastBroadcast().getStringExtra("responseContent").contains("上报成功"));
 	}
 
 	@Test
@@ -110,8 +118,7 @@ public class InstallTrackingTest extends VjTestBase {
 		await(() -> !shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().isZero()); // the retry, 15 s on
 		TaskWallServer.start();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
-		List<Intent> sent = shadowOf(app).getBroadcastIntents();
-		await(() -> !sent.isEmpty() && String.valueOf(sent.get(sent.size() - 1).getAction()).endsWith(".vj.REPORT_INSTALL"));
+		await(() -> lastBroadcastAction().endsWith(".vj.REPORT_INSTALL"));
 		assertEquals("r1", TaskWallServer.requests("report").get(0).get("rid"));
 	}
 
@@ -120,12 +127,11 @@ public class InstallTrackingTest extends VjTestBase {
 		// A report URL that the server answers with 404 (and logs).
 		CpaDownloadTest.start(new Intent(app, DownloadService.class).putExtra("requestType", 1).putExtra("requestMethodName", "GET")
 				.putExtra("requestAction", "requestReportInstall").putExtra("url", app.getString(R.string.vj_server_url) + "apk/none.apk"));
-		List<Intent> sent = shadowOf(app).getBroadcastIntents();
-		for (int i = 0; i < 300 && (sent.isEmpty() || !sent.get(sent.size() - 1).getAction().contains(".vj.REQUEST_ERROR")); i++) {
+		for (int i = 0; i < 300 && !lastBroadcastAction().contains(".vj.REQUEST_ERROR"); i++) {
 			Thread.sleep(20);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		}
-		assertEquals("Error:访问路径出错!", sent.get(sent.size() - 1).getStringExtra("responseContent"));
+		assertEquals("Error:访问路径出错!", lastBroadcast().getStringExtra("responseContent"));
 		assertEquals(4, TaskWallServer.requests("apk").size());
 	}
 }

@@ -98,16 +98,21 @@ public class TaskInfoActivityTest extends VjTestBase {
 		return sent[0];
 	}
 
+	/** Opens the detail of a task given as the server's JSON (its page is the server's page 1). */
+	private TaskInfoActivity openDetail(JSONObject task) throws Exception {
+		QdiData data = QdiData.parse(task.put("url", app.getString(R.string.vj_server_url) + "page/1"));
+		Intent intent = new Intent(app, TaskInfoActivity.class).putExtra("qdidata", data)
+				.putExtra("optional_resp", OptionalResp.parse(new JSONObject()));
+		SdkSettings.init(app);
+		return Robolectric.buildActivity(TaskInfoActivity.class, intent).setup().get();
+	}
+
 	@Test
 	public void revenueTextsByShareTypeAndState() throws Exception {
 		String[][] cases = { { "0", "0", "友情转发", "" }, { "1", "1", "再分享", "0.30" } };
 		for (String[] c : cases) {
-			QdiData data = QdiData.parse(new JSONObject().put("shareType", c[0]).put("shareState", c[1])
-					.put("shareRevenue", "0.30").put("increment", "0.05").put("url", app.getString(R.string.vj_server_url) + "page/1"));
-			Intent intent = new Intent(app, TaskInfoActivity.class).putExtra("qdidata", data)
-					.putExtra("optional_resp", OptionalResp.parse(new JSONObject()));
-			SdkSettings.init(app);
-			TaskInfoActivity ti = Robolectric.buildActivity(TaskInfoActivity.class, intent).setup().get();
+			TaskInfoActivity ti = openDetail(new JSONObject().put("shareType", c[0]).put("shareState", c[1])
+					.put("shareRevenue", "0.30").put("increment", "0.05"));
 			assertEquals(c[2], text(ti, R.id.share));
 			assertEquals(c[3], text(ti, R.id.share_reveune));
 			assertEquals(View.GONE, view(ti, R.id.increment_l).getVisibility());
@@ -117,11 +122,7 @@ public class TaskInfoActivityTest extends VjTestBase {
 	@Test
 	public void shareOfATaskTheServerNoLongerHasFails() throws Exception {
 		install(app, ShareUtils.WX_PACKAGE);
-		QdiData data = QdiData.parse(new JSONObject().put("taskId", "gone").put("shareTypes", new JSONArray("[1]"))
-				.put("url", app.getString(R.string.vj_server_url) + "page/1"));
-		SdkSettings.init(app);
-		TaskInfoActivity ti = Robolectric.buildActivity(TaskInfoActivity.class, new Intent(app, TaskInfoActivity.class)
-				.putExtra("qdidata", data).putExtra("optional_resp", OptionalResp.parse(new JSONObject()))).setup().get();
+		TaskInfoActivity ti = openDetail(new JSONObject().put("taskId", "gone").put("shareTypes", new JSONArray("[1]")));
 		view(ti, R.id.share).performClick();
 		view(ti, R.id.friend).performClick();
 		view(ti, R.id.sharetip_share).performClick();
