@@ -197,7 +197,7 @@ public class AppServer {
             return page("订单", sb + "</ul>");
         });
         ROUTES.put("one/my", (u, p) -> page("我的", u == null ? "" : "余额 " + u.exchange));
-        // issue 6 handlers
+        // sign-in, exchange, share report, mobile binding and the pages they open
         ROUTES.put("signin", (u, p) -> {
             if (u == null) return error("用户不存在");
             java.time.LocalDate today = java.time.LocalDate.now();
