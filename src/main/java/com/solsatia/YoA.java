@@ -146,7 +146,7 @@ public class YoA extends Activity {
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.getSettings().setDefaultTextEncodingName("utf-8");
 		webView.addJavascriptInterface(new JsBridge(this, jsHandler), "call");
-		if (Build.VERSION.SDK_INT >= 19)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
 			webView.getSettings().setLoadsImagesAutomatically(true);
 		else
 			webView.getSettings().setLoadsImagesAutomatically(false);
@@ -229,7 +229,7 @@ public class YoA extends Activity {
 		loadWhenNetworkReady();
 
 		// 安装按钮的可用，进行进度条解锁
-		if (android.os.Build.VERSION.SDK_INT >= 21)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
 			if (!NetworkUtils.isConnected(this)) {
 				progressDialog = new DialogView(this);
 				progressDialog.setButtonListener(dialogKeyListener);
@@ -254,7 +254,7 @@ public class YoA extends Activity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean flag;
-		if (keyCode == 4) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			back();
 			flag = true;
 		} else

@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -60,7 +61,7 @@ public class DuobaoFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View parentView = super.onCreateView(inflater, container, savedInstanceState);
         web_url = HttpUtil.getUrlOneIndex(getActivity());// 加载默认页
-        mWebView.setBackgroundColor(0); // 设置背景色
+        mWebView.setBackgroundColor(Color.TRANSPARENT); // 设置背景色
         mWebView.setBackgroundResource(R.color.white);
         mWebView.getSettings().setLoadsImagesAutomatically(true);
         mWebView.getSettings().setDefaultTextEncodingName("utf-8");

@@ -136,7 +136,7 @@ public class MainActivity extends BaseFragmentActivity {
      * false, so the prompt appears at most once from each source.
      */
     private void JudgeVersion() {
-        if(Build.VERSION.SDK_INT>21 && !CommonUtil.isAllowGetTask(this)) {
+        if(Build.VERSION.SDK_INT>Build.VERSION_CODES.LOLLIPOP && !CommonUtil.isAllowGetTask(this)) {
             isAllowGetTask=true;
             DialogUtil.showDialog(this, getString(R.string.tasklimit),
                     getString(R.string.tasklimitmsg),

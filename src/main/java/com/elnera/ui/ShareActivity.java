@@ -1,5 +1,6 @@
 package com.elnera.ui;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
@@ -47,7 +48,7 @@ public class ShareActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setTitle(R.string.taskdetail);
-		mWebView.setBackgroundColor(0);
+		mWebView.setBackgroundColor(Color.TRANSPARENT);
 		mWebView.setBackgroundResource(R.color.white);
 		mWebView.getSettings().setLoadsImagesAutomatically(true);
 		mWebView.getSettings().setDefaultTextEncodingName("utf-8");

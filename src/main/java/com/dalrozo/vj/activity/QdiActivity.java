@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.location.Location;
 import android.location.LocationManager;
@@ -197,7 +198,7 @@ public class QdiActivity extends BaseActivity implements ActivityCallback,
 			pullListView.reset();
 		}
 
-		pullListView.setSelector(new ColorDrawable(0));
+		pullListView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		pullListView.setAdapter(adapter);
 
 		pullListView.setOnRefreshListener(this);
@@ -268,7 +269,7 @@ public class QdiActivity extends BaseActivity implements ActivityCallback,
 				}
 				finish();
 				if (IVJAPI.state != null) {
-					IVJAPI.state.appidStatus(2);
+					IVJAPI.state.appidStatus(IVJAPI.VJ_CLOSE);
 				}
 			}
 		});
@@ -563,7 +564,7 @@ public class QdiActivity extends BaseActivity implements ActivityCallback,
 		if (IVJAPI.midStute) {
 			initialized = true;
 			if (IVJAPI.state != null) {
-				IVJAPI.state.appidStatus(3);
+				IVJAPI.state.appidStatus(IVJAPI.VJ_ON_PRESENT);
 			}
 			deviceHelper = new ActivityHelper(this);
 			NetworkUtils.init(this);
@@ -584,7 +585,7 @@ public class QdiActivity extends BaseActivity implements ActivityCallback,
 				public void onClick(View v) {
 					finish();
 					if (IVJAPI.state != null) {
-						IVJAPI.state.appidStatus(2);
+						IVJAPI.state.appidStatus(IVJAPI.VJ_CLOSE);
 					}
 				}
 			});
@@ -1049,7 +1050,7 @@ public class QdiActivity extends BaseActivity implements ActivityCallback,
 			for (int i = 0; i < taskType.size(); i++) {
 				int type = taskType.get(i);
 				switch (type) {
-				case 1:
+				case IVJAPI.VJ_WX_Session:
 					// Types 1 and 2 enable the WeChat targets only if WeChat is installed.
 					if (ShareUtils.isWxInstalled(this)) {
 						selectedTask.setFriendShareEnabled(true);
@@ -1059,7 +1060,7 @@ public class QdiActivity extends BaseActivity implements ActivityCallback,
 						selectedTask.setFriendShareEnabled(false);
 					}
 					break;
-				case 2:
+				case IVJAPI.VJ_WX_Timeline:
 					if (ShareUtils.isWxInstalled(this)) {
 						selectedTask.setWallShareEnabled(true);
 						wallIcon.setImageResource(ResUtils
@@ -1068,7 +1069,7 @@ public class QdiActivity extends BaseActivity implements ActivityCallback,
 						selectedTask.setWallShareEnabled(false);
 					}
 					break;
-				case 5:
+				case IVJAPI.VJ_Sina:
 					selectedTask.setWeiboShareEnabled(true);
 					sinaWeiboIcon.setImageResource(ResUtils
 							.getDrawableId(this, "vj_sina_weibo_logo"));

@@ -20,6 +20,7 @@ import com.dalrozo.vj.model.OptionalResp;
 import com.dalrozo.vj.model.QdiData;
 import com.dalrozo.vj.net.RequestClient;
 import com.dalrozo.vj.listener.ActivityCallback;
+import com.dalrozo.vj.listener.IVJAPI;
 import com.dalrozo.vj.outside.android.xutils.bitmap.BitmapCommonUtils;
 import com.dalrozo.vj.outside.android.xutils.bitmap.BitmapDisplayConfig;
 import com.dalrozo.vj.utils.ActivityHelper;
@@ -443,7 +444,7 @@ public class TaskInfoActivity extends BaseActivity implements ActivityCallback {
 			currentTask.setWeiboShareEnabled(true);
 			sinaWeiboIcon.setImageResource(ResUtils.getDrawableId(this, "vj_sina_weibo_logo"));
 			break;
-		case 1:
+		case IVJAPI.VJ_WX_Session:
 			if (ShareUtils.isWxInstalled(this)) {
 				currentTask.setFriendShareEnabled(true);
 				friendIcon.setImageResource(ResUtils.getDrawableId(this, "vj_wx"));
@@ -451,7 +452,7 @@ public class TaskInfoActivity extends BaseActivity implements ActivityCallback {
 				currentTask.setFriendShareEnabled(false);
 			}
 			break;
-		case 2:
+		case IVJAPI.VJ_WX_Timeline:
 			if (ShareUtils.isWxInstalled(this)) {
 				currentTask.setWallShareEnabled(true);
 				wallIcon.setImageResource(ResUtils.getDrawableId(this, "vj_wxwall"));
@@ -459,7 +460,7 @@ public class TaskInfoActivity extends BaseActivity implements ActivityCallback {
 				currentTask.setWallShareEnabled(false);
 			}
 			break;
-		case 5:
+		case IVJAPI.VJ_Sina:
 			currentTask.setWeiboShareEnabled(true);
 			sinaWeiboIcon.setImageResource(ResUtils.getDrawableId(this, "vj_sina_weibo_logo"));
 			break;

@@ -18,6 +18,7 @@ import com.dalrozo.vj.model.BroadcastActions;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -55,11 +56,11 @@ public final class DownloadService extends Service {
 			LogUtils.info(TAG, "handler () -- the what is:" + msg.what + "; requestType:" + requestType);
 			switch (msg.what) {
 			case -1:
-			case 403:
-			case 404:
-			case 408:
-			case 500:
-			case 504:
+			case HttpURLConnection.HTTP_FORBIDDEN:
+			case HttpURLConnection.HTTP_NOT_FOUND:
+			case HttpURLConnection.HTTP_CLIENT_TIMEOUT:
+			case HttpURLConnection.HTTP_INTERNAL_ERROR:
+			case HttpURLConnection.HTTP_GATEWAY_TIMEOUT:
 			case 100000:
 			case 100001:
 			case 100002:
