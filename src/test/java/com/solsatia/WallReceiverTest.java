@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
@@ -68,8 +69,8 @@ public class WallReceiverTest {
 		install("com.example.weather", "3082a101");
 		assertEquals("type=installed&id=101&pkg=com.example.weather&sign=3082a101", WallServer.takeReport());
 		assertEquals("type=active&id=101&pkg=com.example.weather", WallServer.takeReport());
-		assertFalse(app.getSharedPreferences("solsatia_download_record", 0).contains("101"));
-		assertTrue(app.getSharedPreferences("solsatia_wall", 0).getBoolean("installed_com.example.weather", false));
+		assertFalse(app.getSharedPreferences("solsatia_download_record", Context.MODE_PRIVATE).contains("101"));
+		assertTrue(app.getSharedPreferences("solsatia_wall", Context.MODE_PRIVATE).getBoolean("installed_com.example.weather", false));
 		assertEquals("第1步：打开天气通试用60秒", ShadowToast.getTextOfLatestToast());
 		assertTrue(shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> "refreshPage".equals(i.getAction())));
 	}
@@ -81,7 +82,7 @@ public class WallReceiverTest {
 		assertEquals("type=mismatch&pkg=com.example.notes&sign=3082ffff", WallServer.takeReport());
 		install("com.example.other", "3082a101");
 		assertEquals("type=mismatch&pkg=com.example.other&sign=3082a101", WallServer.takeReport());
-		assertTrue(app.getSharedPreferences("solsatia_download_record", 0).contains("102"));
+		assertTrue(app.getSharedPreferences("solsatia_download_record", Context.MODE_PRIVATE).contains("102"));
 	}
 
 	@Test

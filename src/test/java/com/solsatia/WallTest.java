@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
@@ -116,8 +117,8 @@ public class WallTest {
 			await(() -> new File(dir, pkg + ".apk").exists());
 		assertArrayEquals(WallServer.file(101), Files.readAllBytes(new File(dir, pkgs[0] + ".apk").toPath()));
 		assertFalse(new File(dir, "com.example.reader.apk").exists()); // the 4th was refused
-		await(() -> "下载完成".equals(app.getSharedPreferences("solsatia_download_record", 0).getString("103", null)));
-		assertFalse(app.getSharedPreferences("solsatia_download_record", 0).contains("104"));
+		await(() -> "下载完成".equals(app.getSharedPreferences("solsatia_download_record", Context.MODE_PRIVATE).getString("103", null)));
+		assertFalse(app.getSharedPreferences("solsatia_download_record", Context.MODE_PRIVATE).contains("104"));
 		await(() -> shadowOf(app).peekNextStartedActivity() != null); // the installer opens once the file is done
 		assertEquals("application/vnd.android.package-archive", shadowOf(app).getNextStartedActivity().getType());
 	}

@@ -9,6 +9,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -264,14 +265,14 @@ public class AppServer {
         parse(ex.getRequestURI().getRawQuery(), p);
         parse(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), p);
         String text;
-        int code = 200;
+        int code = HttpURLConnection.HTTP_OK;
         synchronized (AppServer.class) {
             log.add(path);
             Handler h = ROUTES.get(path);
             User u = p.get("uid") == null || p.get("uid").isEmpty() ? null : users.get(toInt(p.get("uid")));
             try {
                 text = h == null ? "not found" : String.valueOf(h.handle(u, p));
-                if (h == null) code = 404;
+                if (h == null) code = HttpURLConnection.HTTP_NOT_FOUND;
             } catch (Exception e) {
                 text = error(String.valueOf(e));
             }

@@ -16,6 +16,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
@@ -140,13 +141,13 @@ public class WallServer {
 				return;
 			}
 		default:
-			ex.sendResponseHeaders(404, -1);
+			ex.sendResponseHeaders(HttpURLConnection.HTTP_NOT_FOUND, -1);
 			ex.close();
 			return;
 		}
 		byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
 		ex.getResponseHeaders().set("Content-Type", (body.startsWith("{") ? "application/json" : "text/html") + "; charset=utf-8");
-		ex.sendResponseHeaders(200, bytes.length);
+		ex.sendResponseHeaders(HttpURLConnection.HTTP_OK, bytes.length);
 		ex.getResponseBody().write(bytes);
 		ex.close();
 	}
@@ -159,7 +160,7 @@ public class WallServer {
 				end = file.length / 2;
 			}
 		}
-		ex.sendResponseHeaders(200, file.length);
+		ex.sendResponseHeaders(HttpURLConnection.HTTP_OK, file.length);
 		OutputStream out = ex.getResponseBody();
 		try {
 			for (int i = 0; i < end; i += 4096) {

@@ -137,7 +137,7 @@ public class TaskInfoActivityTest extends VjTestBase {
 			try (OutputStream out = c.getOutputStream()) {
 				out.write("taskid=t5".getBytes());
 			}
-			assertEquals(200, c.getResponseCode());
+			assertEquals(HttpURLConnection.HTTP_OK, c.getResponseCode());
 		}
 		ActivityManager.RunningTaskInfo top = new ActivityManager.RunningTaskInfo();
 		top.topActivity = new ComponentName(app, TaskInfoActivity.class);

@@ -4,6 +4,7 @@ import static com.solsatia.WallTests.*;
 import static org.junit.Assert.*;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.solsatia.stub.WallServer;
@@ -23,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class DownloaderHelperTest {
 	Application app = RuntimeEnvironment.getApplication();
-	SharedPreferences record = app.getSharedPreferences("solsatia_download_record", 0);
+	SharedPreferences record = app.getSharedPreferences("solsatia_download_record", Context.MODE_PRIVATE);
 	DownloaderHelper helper = new DownloaderHelper(app);
 	List<String> offers;
 

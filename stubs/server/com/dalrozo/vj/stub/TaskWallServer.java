@@ -19,6 +19,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -78,8 +79,8 @@ public class TaskWallServer {
 		s.createContext("/exchange/list", json(p -> exchangeList()));
 		s.createContext("/exchange/submit", json(TaskWallServer::withdraw));
 		s.createContext("/share", json(p -> new JSONObject().put("result", "1").put("url", p.get("url")).put("rid", p.get("rid")).put("msg", "分享成功")));
-		s.createContext("/page/", ex -> send(ex, 200, "text/html", ("<html><body>任务详情 " + ex.getRequestURI() + "</body></html>").getBytes(StandardCharsets.UTF_8)));
-		s.createContext("/img/", ex -> send(ex, 200, "image/png", png()));
+		s.createContext("/page/", ex -> send(ex, HttpURLConnection.HTTP_OK, "text/html", ("<html><body>任务详情 " + ex.getRequestURI() + "</body></html>").getBytes(StandardCharsets.UTF_8)));
+		s.createContext("/img/", ex -> send(ex, HttpURLConnection.HTTP_OK, "image/png", png()));
 		s.createContext("/apk/", TaskWallServer::apkFile);
 		s.createContext("/report/", ex -> json(p -> {
 			p.put("aid", ex.getRequestURI().getPath().substring("/report/".length()));
@@ -111,14 +112,14 @@ public class TaskWallServer {
 		}
 		byte[] apk = apk(ex.getRequestURI().getPath().replaceAll("^/apk/|\\.apk$", ""));
 		if (apk == null) {
-			send(ex, 404, "text/plain", "no such app".getBytes(StandardCharsets.UTF_8));
+			send(ex, HttpURLConnection.HTTP_NOT_FOUND, "text/plain", "no such app".getBytes(StandardCharsets.UTF_8));
 			return;
 		}
 		int from = range == null ? 0 : intOf(range.replaceAll("^bytes=(\\d+)-.*", "$1"), 0);
 		if (range != null) {
 			ex.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + (apk.length - 1) + "/" + apk.length);
 		}
-		send(ex, range == null ? 200 : 206, "application/vnd.android.package-archive", java.util.Arrays.copyOfRange(apk, from, apk.length));
+		send(ex, range == null ? HttpURLConnection.HTTP_OK : HttpURLConnection.HTTP_PARTIAL, "application/vnd.android.package-archive", java.util.Arrays.copyOfRange(apk, from, apk.length));
 	}
 
 	/** How many exposures the server has counted for an ad id. */
@@ -232,10 +233,10 @@ public class TaskWallServer {
 					body = answer.answer(p).toString().getBytes(StandardCharsets.UTF_8);
 				}
 			} catch (Exception e) {
-				send(ex, 500, "text/plain", e.toString().getBytes(StandardCharsets.UTF_8));
+				send(ex, HttpURLConnection.HTTP_INTERNAL_ERROR, "text/plain", e.toString().getBytes(StandardCharsets.UTF_8));
 				return;
 			}
-			send(ex, 200, "application/json; charset=utf-8", body);
+			send(ex, HttpURLConnection.HTTP_OK, "application/json; charset=utf-8", body);
 		};
 	}
 
