@@ -105,7 +105,6 @@ public class YoA extends Activity {
 		bSetting.setText("重新加载");
 		bSetting.setLayoutParams(lpTmp);
 		bSetting.setBackgroundDrawable(Drawables.createBackground(23 * dp3, 10 * dp3));
-		bSetting.setLayoutParams(lpTmp);
 		bSetting.setOnClickListener(retryListener);
 
 		// 添加textView

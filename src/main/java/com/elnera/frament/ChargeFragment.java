@@ -68,10 +68,9 @@ public class ChargeFragment extends BaseFragment {
 	int chargenum = 0;
 	
 	private void sendExchange(){
-		final String uid = payAccount;
 		// Sends the trimmed account and password that check() captured, not the current field
 		// contents.
-		HttpUtil.requestExchange(activity,default_payTyp,uid,String.valueOf(chargenum),pwd,new Callback.CommonCallback<String>() {
+		HttpUtil.requestExchange(activity,default_payTyp,payAccount,String.valueOf(chargenum),pwd,new Callback.CommonCallback<String>() {
 					@Override
 					public void onCancelled(Callback.CancelledException cex) {
 					}
@@ -104,7 +103,7 @@ public class ChargeFragment extends BaseFragment {
 								// The stored balance is a numeric string. A non-numeric value
 								// throws NumberFormatException, which the JSONException handler
 								// below does not catch.
-								Long ex = Long.parseLong(PreferenceUtil.getInstance(activity).getExchange());
+								long ex = Long.parseLong(PreferenceUtil.getInstance(activity).getExchange());
 								ex -= chargenum * 100000L;
 								getPref().setExchange(String.valueOf(ex));// 更新乐币
 								lebi = ex;

@@ -80,7 +80,7 @@ public class InviteFragment extends BaseFragment implements  View.OnClickListene
 		// The stored total is divided by 10 and shown with up to two decimals, without trailing
 		// zeros. For example, "20" shows "2" and "123" shows "12.3".
 		double d = Float.parseFloat(CommonUtil.NumTOBi1(getPref().getString("inviteTotal", "0")))/10;
-		userTotal.setText(df.format(d) + "");
+		userTotal.setText(df.format(d));
 		userPersonnum.setText(getPref().getString("inviteSize", "0"));
 	}
 

@@ -44,7 +44,7 @@ class DownloadEventListener implements DownloadListener {
 			numberFormat.setMaximumFractionDigits(0);
 			String addStr = numberFormat.format((float) downloadSize / (float) task.getFileSize() * 100F);
 			Logger2.log("DownloaderHelper", "正在下载 name=" + task.getName() + " fileSize=" + task.getFileSize() + "#downloadSize=" + downloadSize + "#正在下载，已完成" + addStr + "%");
-			DownloadRecord.recordProgress(helper.context, task, (new StringBuilder("正在下载，已完成")).append(addStr).append("%").toString());
+			DownloadRecord.recordProgress(helper.context, task, "正在下载，已完成" + addStr + "%");
 			break;
 
 		case 0:
@@ -52,7 +52,7 @@ class DownloadEventListener implements DownloadListener {
 			Utils.deleteFile(helper.context, task.getFilePath());
 			DownloadRecord.recordComplete(helper.context, task);
 			message.what = 3;
-			DownloaderHelper.runningTasks.remove(Integer.valueOf(task.getId()));
+			DownloaderHelper.runningTasks.remove(task.getId());
 			break;
 
 		case 4:
@@ -60,25 +60,25 @@ class DownloadEventListener implements DownloadListener {
 
 			DownloadRecord.recordComplete(helper.context, task);
 			Utils.deleteFile(helper.context, task.getFilePath());
-			DownloaderHelper.runningTasks.remove(Integer.valueOf(task.getId()));
+			DownloaderHelper.runningTasks.remove(task.getId());
 			break;
 
 		case 5:
 			Logger2.log("DownloaderHelper", "下载错误 name=" + task.getName() + " fileSize=" + task.getFileSize() + "#downloadSize=" + downloadSize + "#code=" + eventType);
 
 			DownloadRecord.recordError(helper.context, task, "文件下载错误");
-			DownloaderHelper.runningTasks.remove(Integer.valueOf(task.getId()));
+			DownloaderHelper.runningTasks.remove(task.getId());
 			break;
 
 		case 9:
 			DownloadRecord.recordError(helper.context, task, "文件下载错误");
 			message.what = 7;
-			DownloaderHelper.runningTasks.remove(Integer.valueOf(task.getId()));
+			DownloaderHelper.runningTasks.remove(task.getId());
 			break;
 
 		case 8:
 			DownloadRecord.recordRemove(helper.context, task.getId());
-			DownloaderHelper.runningTasks.remove(Integer.valueOf(task.getId()));
+			DownloaderHelper.runningTasks.remove(task.getId());
 			int retryCount = task.getRetryCount();
 			if (retryCount <= 3) {
 				helper.startDownload(task);
@@ -90,17 +90,17 @@ class DownloadEventListener implements DownloadListener {
 			Logger2.log("DownloaderHelper", "网络错误 name=" + task.getName() + " fileSize=" + task.getFileSize() + "#downloadSize=" + downloadSize + "#code=" + eventType);
 
 			DownloadRecord.recordError(helper.context, task, "网络异常，下载暂停");
-			DownloaderHelper.runningTasks.remove(Integer.valueOf(task.getId()));
+			DownloaderHelper.runningTasks.remove(task.getId());
 			break;
 
 		case 7:
 			DownloadRecord.recordError(helper.context, task, "文件下载错误");
 			message.what = 6;
-			DownloaderHelper.runningTasks.remove(Integer.valueOf(task.getId()));
+			DownloaderHelper.runningTasks.remove(task.getId());
 			break;
 
 		case 3:
-			DownloaderHelper.runningTasks.remove(Integer.valueOf(task.getId()));
+			DownloaderHelper.runningTasks.remove(task.getId());
 			break;
 		}
 		helper.handler.sendMessage(message);

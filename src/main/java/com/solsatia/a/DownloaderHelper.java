@@ -31,7 +31,7 @@ public class DownloaderHelper {
 			Object key = iterator.next();
 			List tasks = (List) taskList.get(Integer.parseInt(key.toString()));
 			try {
-				startDownload((DownloadTask) ((DownloadTask) tasks.get(0)).clone());
+				startDownload(((DownloadTask) tasks.get(0)).clone());
 			} catch (CloneNotSupportedException e) {
 				e.printStackTrace();
 			}

@@ -307,9 +307,9 @@ public class QdiActivity extends BaseActivity implements ActivityCallback,
 			@Override
 			public void onClick(View v) {
 				if (wallSelected) {
-					SdkSettings.setShowGuide(Boolean.valueOf(false));
+					SdkSettings.setShowGuide(false);
 				} else {
-					SdkSettings.setShowGuide(Boolean.valueOf(true));
+					SdkSettings.setShowGuide(true);
 				}
 				blurBg.setVisibility(View.GONE);
 				blurShown = false;
@@ -320,9 +320,9 @@ public class QdiActivity extends BaseActivity implements ActivityCallback,
 			@Override
 			public void onClick(View v) {
 				if (friendSelected) {
-					SdkSettings.setShowShareTip(Boolean.valueOf(false));
+					SdkSettings.setShowShareTip(false);
 				} else {
-					SdkSettings.setShowShareTip(Boolean.valueOf(true));
+					SdkSettings.setShowShareTip(true);
 				}
 				shareTip.setVisibility(View.GONE);
 				shareTipShown = false;
@@ -333,9 +333,9 @@ public class QdiActivity extends BaseActivity implements ActivityCallback,
 			@Override
 			public void onClick(View v) {
 				if (friendSelected) {
-					SdkSettings.setShowShareTip(Boolean.valueOf(false));
+					SdkSettings.setShowShareTip(false);
 				} else {
-					SdkSettings.setShowShareTip(Boolean.valueOf(true));
+					SdkSettings.setShowShareTip(true);
 				}
 				shareTip.setVisibility(View.GONE);
 				shareTipShown = false;
@@ -346,9 +346,9 @@ public class QdiActivity extends BaseActivity implements ActivityCallback,
 			@Override
 			public void onClick(View v) {
 				if (friendSelected) {
-					SdkSettings.setShowShareTip(Boolean.valueOf(false));
+					SdkSettings.setShowShareTip(false);
 				} else {
-					SdkSettings.setShowShareTip(Boolean.valueOf(true));
+					SdkSettings.setShowShareTip(true);
 				}
 				shareTip.setVisibility(View.GONE);
 				shareTipShown = false;
@@ -460,7 +460,7 @@ public class QdiActivity extends BaseActivity implements ActivityCallback,
 			public void onClick(View v) {
 				// Ticking the checkbox turns the guide off for future visits, matching the close
 				// button.
-				SdkSettings.setShowGuide(Boolean.valueOf(!wallSelected));
+				SdkSettings.setShowGuide(!wallSelected);
 				blurBg.setVisibility(View.GONE);
 				blurShown = false;
 			}
@@ -610,23 +610,13 @@ public class QdiActivity extends BaseActivity implements ActivityCallback,
 	}
 
 	private void checkPhonePermission() {
-		boolean phonePermission = NetworkUtils.hasPermission(this,
+		phonePermissionGranted = NetworkUtils.hasPermission(this,
 				Manifest.permission.READ_PHONE_STATE);
-		if (phonePermission) {
-			phonePermissionGranted = true;
-		} else {
-			phonePermissionGranted = false;
-		}
 	}
 
 	private void checkStoragePermission() {
-		boolean storagePermission = NetworkUtils.hasPermission(this,
+		storagePermissionGranted = NetworkUtils.hasPermission(this,
 				Manifest.permission.WRITE_EXTERNAL_STORAGE);
-		if (storagePermission) {
-			storagePermissionGranted = true;
-		} else {
-			storagePermissionGranted = false;
-		}
 	}
 
 	private void requestStoragePermission() {
@@ -725,10 +715,10 @@ public class QdiActivity extends BaseActivity implements ActivityCallback,
 			requestType = 1;
 			pageNo = 1;
 			// A fresh load clears the pending refresh flag before the request goes out.
-			SdkSettings.setNeedRefresh(Boolean.valueOf(false));
+			SdkSettings.setNeedRefresh(false);
 			break;
 		}
-		api.getTaskList(this, requestType + "", longitude + "", latitude + "", MODE
+		api.getTaskList(this, requestType + "", longitude, latitude, MODE
 				+ "", new ApiCallback<JSONObject>() {
 			@Override
 			public void onSuccess(JSONObject response, boolean cache) {
@@ -875,7 +865,7 @@ public class QdiActivity extends BaseActivity implements ActivityCallback,
 
 	private void filterTasks() {
 		AdDatabase db = AdDatabase.getInstance(this);
-		ArrayList<String> pkgList = (ArrayList<String>) NetworkUtils
+		ArrayList<String> pkgList = NetworkUtils
 				.getInstalledPackages(QdiActivity.this);
 		ArrayList<CpaTask> tmpcpaTasks = new ArrayList<CpaTask>();
 		if (cpaTasks != null) {
@@ -977,7 +967,6 @@ public class QdiActivity extends BaseActivity implements ActivityCallback,
 		// the network provider, and both use only the last known fix.
 		if (checkCallingOrSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
 			LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
-			locationManager.getProviders(true).iterator();
 			Location localLocation = locationManager
 					.getLastKnownLocation(LocationManager.GPS_PROVIDER);
 			if (localLocation == null) {

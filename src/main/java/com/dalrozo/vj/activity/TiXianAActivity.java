@@ -96,10 +96,10 @@ public class TiXianAActivity extends BaseActivity {
 						showToast(TiXianAActivity.this, "账号不能为空");
 					} else {
 						// 判断余额是否充足
-						Double curc = Double.parseDouble(curCash);
+						double curc = Double.parseDouble(curCash);
 						// For example, a value of "1000" becomes 10.0, which is then checked
 						// against the balance.
-						Double selc = Double.parseDouble(selectedChannelId) / 100;
+						double selc = Double.parseDouble(selectedChannelId) / 100;
 
 						if (curc < selc) {
 							showToast(TiXianAActivity.this, "余额不足");

@@ -88,7 +88,7 @@ public class IVJAPI {
 
 	public void init(Context context, final IVJAppidStatus status) {
 		SdkSettings.init(context);
-		this.state = status;
+		state = status;
 		if (checkAndSaveConfig(context)) {
 			status.appidStatus(VJ_ERROR);
 		} else {
@@ -136,7 +136,6 @@ public class IVJAPI {
 	private static void fetchLocation(final Context context) {
 		if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
 			final LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-			locationManager.getProviders(true);
 			Location lastLocation = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
 			if (lastLocation == null) {
 				lastLocation = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
@@ -166,16 +165,14 @@ public class IVJAPI {
 		// 获取地理数据
 		fetchLocation(context);
 		// 先检查是否有权限
-		int i = context.checkCallingOrSelfPermission(Manifest.permission.READ_PHONE_STATE);
-		if (i != PackageManager.PERMISSION_GRANTED) {
+		if (context.checkCallingOrSelfPermission(Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
 			apiCallback.fault("1001", "没有允许读取用户数据的权限");
 		} else {
-			int j = context.checkCallingOrSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-			if (j != PackageManager.PERMISSION_GRANTED) {
+			if (context.checkCallingOrSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 				apiCallback.fault("1001", "没有允许读写SD卡的权限");
 			} else {
 				NetworkUtils.prepare(context);
-				new RequestClient().loadData(context, user + "", longitude + "", latitude + "", "2",
+				new RequestClient().loadData(context, user + "", longitude, latitude, "2",
 						new ApiCallback<JSONObject>() {
 							@Override
 							public void onFailure(String error, String message) {

@@ -21,7 +21,6 @@ import java.io.FileNotFoundException;
 import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
 import java.util.Vector;
 
 /**
@@ -201,7 +200,6 @@ public final class DownloadService extends Service {
 					countdownPackages.add(intent.getStringExtra("packageName"));
 				}
 			} else {
-				Locale.getDefault().getLanguage();
 				AdInfo data = parseIntent(intent); // ★★★一些相关参数的初始化(解析intent)★★★
 				LogUtils.info(TAG, "onStart -- the data type is:" + data.getRequestType() + ";adid is:" + data.getAdId());
 				if (pendingQueue.size() == 0 && data.getRequestType() == 0) {

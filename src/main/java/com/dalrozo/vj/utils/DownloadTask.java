@@ -223,7 +223,7 @@ public class DownloadTask extends AsyncTask<Object, Integer, Void> {
             // Resumes from the current size of the .tmp file. For example, 4096 bytes already
             // saved gives "bytes=4096-". downloadFile uses the same "<fileName>.tmp" name, so both
             // must change together.
-            connection.addRequestProperty("Range", "bytes=" + String.valueOf(fileLength) + "-");
+            connection.addRequestProperty("Range", "bytes=" + fileLength + "-");
             LogUtils.debug(this.logTag, "writeContent() -- Range bytes:" + fileLength);
             connection.connect();
         } // end of condition
@@ -717,7 +717,7 @@ public class DownloadTask extends AsyncTask<Object, Integer, Void> {
     private void notifyProgress(int sendMessageType, float count) {
         // When notifications are off, the listener gets no onStart, onProgress or onFinish calls
         // either.
-        if (this.notificationEnabled == false)
+        if (!this.notificationEnabled)
             return;
         switch (sendMessageType) {
             case 0: // 启动通知栏进度,设置总大小
@@ -732,7 +732,6 @@ public class DownloadTask extends AsyncTask<Object, Integer, Void> {
                     this.notificationBuilder.setContentTitle(title);
                     this.notificationBuilder.setContentText("已下载:0%");
                     this.notificationBuilder.setContentIntent(contentIntent);
-                    this.notificationBuilder.build();
                     this.notificationManager.notify(this.notificationId,
                             this.notificationBuilder.build());
                 }
@@ -751,7 +750,6 @@ public class DownloadTask extends AsyncTask<Object, Integer, Void> {
                     this.notificationBuilder.setContentTitle(title);
                     this.notificationBuilder.setContentText("已下载:" + percent + "%");
                     this.notificationBuilder.setContentIntent(contentIntent);
-                    this.notificationBuilder.build();
                     this.notificationManager.notify(this.notificationId,
                             this.notificationBuilder.build());
 
@@ -823,12 +821,9 @@ public class DownloadTask extends AsyncTask<Object, Integer, Void> {
     }
 
     public int parseResultCode(String str) throws JSONException {
-        int resultCode = -1;
-        JSONObject obj = new JSONObject(str);
         // Throws JSONException when the text is not a JSON object or has no integer "result"
         // field.
-        resultCode = obj.getInt("result");
-        return resultCode;
+        return new JSONObject(str).getInt("result");
     }
 
     public String parseMessage(int responseContentType, String responseMessage)
