@@ -52,7 +52,7 @@ public class YoA extends Activity {
 	View.OnClickListener errorClickListener = new ErrorClickListener(this);
 	Handler jsHandler = new JsHandler(this);
 
-	private RelativeLayout networkErrorLayoutContainer;
+	private RelativeLayout rootLayout;
 	private BroadcastReceiver refreshReceiver;
 
 	/**
@@ -72,10 +72,10 @@ public class YoA extends Activity {
 		int dp3 = Utils.dp(this, 3);
 
 		// 所有相关Views的容器
-		networkErrorLayoutContainer = new RelativeLayout(this);
+		rootLayout = new RelativeLayout(this);
 		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-		networkErrorLayoutContainer.setLayoutParams(lp);
-		networkErrorLayoutContainer.setBackgroundColor(Color.rgb(236, 236, 236));
+		rootLayout.setLayoutParams(lp);
+		rootLayout.setBackgroundColor(Color.rgb(236, 236, 236));
 
 		// 网络不可用错误页面
 		errorLayout = new RelativeLayout(this);
@@ -84,34 +84,34 @@ public class YoA extends Activity {
 		lp.addRule(RelativeLayout.CENTER_HORIZONTAL);
 		errorLayout.setLayoutParams(lp);
 
-		RelativeLayout.LayoutParams lpTmp0 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-		lpTmp0.addRule(RelativeLayout.CENTER_HORIZONTAL);
+		RelativeLayout.LayoutParams lpText = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+		lpText.addRule(RelativeLayout.CENTER_HORIZONTAL);
 		TextView textView = new TextView(this);
 		textView.setText("当前网络不可用，请检查网络连接！");
 		textView.setId(errorTextId);
 		textView.setTextSize(15);
-		textView.setLayoutParams(lpTmp0);
+		textView.setLayoutParams(lpText);
 
 		RelativeLayout.LayoutParams lpTmp = new RelativeLayout.LayoutParams(23 * dp3, 10 * dp3);
 		lpTmp.addRule(RelativeLayout.BELOW, errorTextId);
 		lpTmp.addRule(RelativeLayout.CENTER_HORIZONTAL);
 		lpTmp.setMargins(0, dp3 * 8, 0, 0);
-		Button bSetting = new Button(this);
-		bSetting.setGravity(Gravity.CENTER);
-		bSetting.setTextSize(14);
-		bSetting.setTextColor(Color.WHITE);
-		bSetting.getPaint().setFakeBoldText(true);
-		bSetting.setPadding(-1, -1, -1, -1);
-		bSetting.setText("重新加载");
-		bSetting.setLayoutParams(lpTmp);
-		bSetting.setBackgroundDrawable(Drawables.createBackground(23 * dp3, 10 * dp3));
-		bSetting.setOnClickListener(retryListener);
+		Button retryButton = new Button(this);
+		retryButton.setGravity(Gravity.CENTER);
+		retryButton.setTextSize(14);
+		retryButton.setTextColor(Color.WHITE);
+		retryButton.getPaint().setFakeBoldText(true);
+		retryButton.setPadding(-1, -1, -1, -1);
+		retryButton.setText("重新加载");
+		retryButton.setLayoutParams(lpTmp);
+		retryButton.setBackgroundDrawable(Drawables.createBackground(23 * dp3, 10 * dp3));
+		retryButton.setOnClickListener(retryListener);
 
 		// 添加textView
 		errorLayout.addView(textView);
 
 		// 添加按钮
-		errorLayout.addView(bSetting);
+		errorLayout.addView(retryButton);
 		errorLayout.setVisibility(View.GONE);
 
 		// webView
@@ -130,10 +130,10 @@ public class YoA extends Activity {
 		loadingView.setVisibility(View.GONE);
 
 		// 创建所有Views
-		networkErrorLayoutContainer.addView(webView);
-		networkErrorLayoutContainer.addView(loadingView);
-		networkErrorLayoutContainer.addView(errorLayout);
-		setContentView(networkErrorLayoutContainer);
+		rootLayout.addView(webView);
+		rootLayout.addView(loadingView);
+		rootLayout.addView(errorLayout);
+		setContentView(rootLayout);
 	}
 
 	/**

@@ -88,14 +88,14 @@ public class ChargeFragment extends BaseFragment {
 					}
 
 					@Override
-					public void onSuccess(String arg0) {
+					public void onSuccess(String result) {
 						try {
-							JSONObject json = new JSONObject(arg0);
+							JSONObject json = new JSONObject(result);
 							closeLoadingDialog();
 							// Failure is detected by the substring "errMsg" anywhere in the raw
 							// body. If it appears without that key, getString throws and the catch
 							// shows the generic failure toast.
-							if (arg0.contains("errMsg")) {
+							if (result.contains("errMsg")) {
 								Toast.makeText(activity,
 										getResources().getString(R.string.charge_fail)+ "!\n"+ json.getString("errMsg")
 										,Toast.LENGTH_LONG).show();

@@ -67,7 +67,7 @@ public class DuobaoFragment extends BaseFragment {
         mWebView.getSettings().setDefaultTextEncodingName("utf-8");
         mWebView.getSettings().setJavaScriptEnabled(true);// 可用JS
         mWebView.loadUrl(web_url);// 设置需要显示的网页
-        mWebView.setWebViewClient(new webViewClient()); // 设置Web视图
+        mWebView.setWebViewClient(new DuobaoWebViewClient()); // 设置Web视图
         mWebView.setWebChromeClient(new WebChromeClient() {
             @Override
             public boolean onJsAlert(WebView view, String url, String message,
@@ -194,7 +194,7 @@ public class DuobaoFragment extends BaseFragment {
     }
 
     // 复写网页浏览客户端
-    class webViewClient extends WebViewClient {
+    class DuobaoWebViewClient extends WebViewClient {
         @Override
         public void onPageFinished(WebView view, String url) {
             super.onPageFinished(view, url);

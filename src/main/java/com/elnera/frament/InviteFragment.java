@@ -99,9 +99,9 @@ public class InviteFragment extends BaseFragment implements  View.OnClickListene
 		switch(v.getId()){
 			// Both this entry and inviterecord_lin open the same record screen with order 2.
 			case R.id.invite_record:
-				Intent mIntent2 = new Intent(mActivity,RecordActivityOld.class);
-				mIntent2.putExtra("order", 2);
-				startActivity(mIntent2);
+				Intent recordIntent = new Intent(mActivity,RecordActivityOld.class);
+				recordIntent.putExtra("order", 2);
+				startActivity(recordIntent);
 				break;
 			case R.id.userlv:
 				CommonUtil.ToWebActivity(mActivity, getString(R.string.me_menu2),HttpUtil.getUrlMemberLvl(getActivity()));

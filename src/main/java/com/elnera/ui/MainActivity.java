@@ -302,9 +302,9 @@ public class MainActivity extends BaseFragmentActivity {
         logger.addAppender(logcatAppender);
         FileAppender fileAppender = new FileAppender();
         fileAppender.setAppend(true);
-        File LogDir = new File(Environment.getExternalStorageDirectory() + "/LeZhuan/logs");
-        if (!LogDir.exists()) {
-            LogDir.mkdirs();
+        File logDir = new File(Environment.getExternalStorageDirectory() + "/LeZhuan/logs");
+        if (!logDir.exists()) {
+            logDir.mkdirs();
         }
         SimpleDateFormat myFormatter = new SimpleDateFormat("yyyy-MM-dd",
                 Locale.getDefault());
@@ -312,10 +312,10 @@ public class MainActivity extends BaseFragmentActivity {
         fileAppender.setFileName("LeZhuan/logs/" +PreferenceUtil.getInstance(this).getUid()+"_"+format+".txt");
         fileAppender.setFormatter(formatter);
         logger.addAppender(fileAppender);
-        if(LogDir.exists())
+        if(logDir.exists())
         {
             // listFiles returns null if the directory cannot be read, which would throw here.
-            File[] logfiles = LogDir.listFiles();
+            File[] logfiles = logDir.listFiles();
             // Only the three files that sort first under CompratorByLastModified are kept; the
             // rest are deleted.
             if(logfiles.length>3){
@@ -329,7 +329,7 @@ public class MainActivity extends BaseFragmentActivity {
         }
         else
         {
-            LogDir.mkdirs();
+            logDir.mkdirs();
         }
     }
 
@@ -539,7 +539,7 @@ public class MainActivity extends BaseFragmentActivity {
                             // A total of exactly "300000" shows the alternate share dialog instead
                             // of the usual share and permission checks.
                             if(pref.getTotal().equals("300000")){
-                                new MyDialog(MainActivity.this).showSingleShare2(getHandler());
+                                new MyDialog(MainActivity.this).showNewcomerReward(getHandler());
                             }else {
                                 ifShowShare();
                                 JudgeVersion();
@@ -940,11 +940,11 @@ public class MainActivity extends BaseFragmentActivity {
             }
 
             @Override
-            public void onSuccess(String arg0) {
+            public void onSuccess(String result) {
                 // The newcomer list is acted on only when exactly six entries arrive; any other
                 // length leaves mPackTasks and the stored taskType/tid untouched.
                 try {
-                    JSONArray array = new JSONArray(arg0);
+                    JSONArray array = new JSONArray(result);
                     if (array.length() == 6) {
                         int finish_step = 0;
                         // Cleared before filling so a second response does not append to the tasks

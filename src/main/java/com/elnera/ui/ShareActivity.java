@@ -33,7 +33,7 @@ import org.xutils.view.annotation.ViewInject;
 @ContentView(R.layout.activity_share)
 public class ShareActivity extends BaseActivity {
 	@ViewInject(R.id.download)
-	private Button getcodebtn;
+	private Button shareButton;
 	@ViewInject(R.id.webview)
 	private WebView mWebView;
 	@ViewInject(R.id.guidelin)
@@ -63,8 +63,8 @@ public class ShareActivity extends BaseActivity {
 
 		// Registered after loadUrl, but the first page still loads because loading runs
 		// asynchronously after onCreate returns.
-		mWebView.setWebViewClient(new webViewClient());
-		getcodebtn.setOnClickListener(this);
+		mWebView.setWebViewClient(new ShareWebViewClient());
+		shareButton.setOnClickListener(this);
 
 		mController = UMServiceFactory.getUMSocialService("com.umeng.share");
 		mUmImage = new UMImage(ShareActivity.this, mTask.getIcoImg());
@@ -191,7 +191,7 @@ public class ShareActivity extends BaseActivity {
 		guidelin.setVisibility(View.VISIBLE);
 	}
 
-	class webViewClient extends WebViewClient {
+	class ShareWebViewClient extends WebViewClient {
 		/**
 		 * Returning true after loading the URL here keeps link clicks inside this WebView instead
 		 * of opening an external browser.

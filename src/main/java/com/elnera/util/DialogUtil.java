@@ -10,30 +10,30 @@ import android.content.DialogInterface;
  */
 public class DialogUtil {
 
-    private static AlertDialog show(Context ctx, String title, CharSequence msg, String btn1, String btn2,
-                                    DialogInterface.OnClickListener l1, DialogInterface.OnClickListener l2,
+    private static AlertDialog show(Context ctx, String title, CharSequence msg, String negativeText, String positiveText,
+                                    DialogInterface.OnClickListener negativeListener, DialogInterface.OnClickListener positiveListener,
                                     boolean close) {
         AlertDialog.Builder builder = new AlertDialog.Builder(ctx).setMessage(msg)
-                .setNegativeButton(btn1, l1).setPositiveButton(btn2, l2);
+                .setNegativeButton(negativeText, negativeListener).setPositiveButton(positiveText, positiveListener);
         if (title != null) builder.setTitle(title);
         if (close) builder.setNeutralButton("×", null);
         return builder.show();
     }
 
-    public static AlertDialog showDialog(Context ctx, String title, String msg, String btn1, String btn2,
-                                         DialogInterface.OnClickListener l1, DialogInterface.OnClickListener l2) {
-        return show(ctx, title, msg, btn1, btn2, l1, l2, false);
+    public static AlertDialog showDialog(Context ctx, String title, String msg, String negativeText, String positiveText,
+                                         DialogInterface.OnClickListener negativeListener, DialogInterface.OnClickListener positiveListener) {
+        return show(ctx, title, msg, negativeText, positiveText, negativeListener, positiveListener, false);
     }
 
-    public static AlertDialog showNoTitleDialog(Context ctx, String msg, String btn1, String btn2,
-                                                DialogInterface.OnClickListener l1, DialogInterface.OnClickListener l2) {
-        return show(ctx, null, msg, btn1, btn2, l1, l2, false);
+    public static AlertDialog showNoTitleDialog(Context ctx, String msg, String negativeText, String positiveText,
+                                                DialogInterface.OnClickListener negativeListener, DialogInterface.OnClickListener positiveListener) {
+        return show(ctx, null, msg, negativeText, positiveText, negativeListener, positiveListener, false);
     }
 
     /** As showNoTitleDialog, plus a close button that only dismisses. */
-    public static AlertDialog showNoTitleCloseDialog(Context ctx, CharSequence msg, String btn1, String btn2,
-                                                     DialogInterface.OnClickListener l1, DialogInterface.OnClickListener l2) {
-        return show(ctx, null, msg, btn1, btn2, l1, l2, true);
+    public static AlertDialog showNoTitleCloseDialog(Context ctx, CharSequence msg, String negativeText, String positiveText,
+                                                     DialogInterface.OnClickListener negativeListener, DialogInterface.OnClickListener positiveListener) {
+        return show(ctx, null, msg, negativeText, positiveText, negativeListener, positiveListener, true);
     }
 
     public static AlertDialog showSingleBtnDialog(Context ctx, String title, String msg, String btn,

@@ -41,7 +41,7 @@ public class MyDialog {
     }
 
     /** Newcomer reward notice; then the "more tasks" prompt. */
-    public void showSingleShare2(final Handler handler) {
+    public void showNewcomerReward(final Handler handler) {
         new AlertDialog.Builder(context).setMessage(R.string.newcomer_reward)
                 .setPositiveButton(R.string.hasknown, new DialogInterface.OnClickListener() {
                     @Override

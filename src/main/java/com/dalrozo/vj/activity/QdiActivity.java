@@ -218,10 +218,10 @@ public class QdiActivity extends BaseActivity implements ActivityCallback,
 						// Row 0 is treated as a header, so the item at position p maps to index
 						// p-1. CPA tasks come first, then regular tasks offset by the CPA count;
 						// for example, with 3 CPA tasks, position 5 opens tasks.get(1).
-						CpaTask cpaAliad = cpaTasks.get(position-1);
+						CpaTask cpaTask = cpaTasks.get(position-1);
 						Intent intent = new Intent(QdiActivity.this,
 								CpaTaskInfoActivity.class);
-						intent.putExtra("qdiAliad", cpaAliad);
+						intent.putExtra("qdiAliad", cpaTask);
 						intent.putExtra("rid", rid);
 						startActivityForResult(intent, 1000);
 					} else {
@@ -699,10 +699,10 @@ public class QdiActivity extends BaseActivity implements ActivityCallback,
 	/**
 	 * 从网络或声明的cache里面加载数据
 	 *
-	 * @param MODE
+	 * @param mode
 	 */
-	public void loadData(int MODE) {
-		switch (MODE) {
+	public void loadData(int mode) {
+		switch (mode) {
 		case modeReload:
 			// requestType is the page number sent to the server. Only page 1 causes the lists to
 			// be replaced on success.
@@ -718,7 +718,7 @@ public class QdiActivity extends BaseActivity implements ActivityCallback,
 			SdkSettings.setNeedRefresh(false);
 			break;
 		}
-		api.getTaskList(this, requestType + "", longitude, latitude, MODE
+		api.getTaskList(this, requestType + "", longitude, latitude, mode
 				+ "", new ApiCallback<JSONObject>() {
 			@Override
 			public void onSuccess(JSONObject response, boolean cache) {
@@ -730,7 +730,7 @@ public class QdiActivity extends BaseActivity implements ActivityCallback,
 					// missing, optJSONObject returns null and this line throws.
 					String isNextPage = response.optJSONObject("optional_resp")
 							.optString("isNextPage");
-					switch (MODE) {
+					switch (mode) {
 					case modeReload:
 						// Reload and init read the ad-download flag from "option". Load-more keeps
 						// the value from the last full load.
@@ -867,7 +867,7 @@ public class QdiActivity extends BaseActivity implements ActivityCallback,
 		AdDatabase db = AdDatabase.getInstance(this);
 		ArrayList<String> pkgList = NetworkUtils
 				.getInstalledPackages(QdiActivity.this);
-		ArrayList<CpaTask> tmpcpaTasks = new ArrayList<CpaTask>();
+		ArrayList<CpaTask> keptCpaTasks = new ArrayList<CpaTask>();
 		if (cpaTasks != null) {
 			for (int i = 0; i < cpaTasks.size(); i++) {
 				if (cpaTasks.get(i).getAdType().equals("2")) {
@@ -878,16 +878,16 @@ public class QdiActivity extends BaseActivity implements ActivityCallback,
 						// 已安装的应用：数据库中有记录，或标记不为"1"时才显示任务项
 						if (pkgList.remove(cpaTasks.get(i).getPkgName())) {
 							if (db.findByPackage(cpaTasks.get(i).getPkgName()) != null) {// 在手机中已安装，且在数据库中可以查询到
-								tmpcpaTasks.add(cpaTasks.get(i));
+								keptCpaTasks.add(cpaTasks.get(i));
 							} else if (!cpaTasks.get(i).getActiveFlag()
 									.equals("1")) {
-								tmpcpaTasks.add(cpaTasks.get(i));
+								keptCpaTasks.add(cpaTasks.get(i));
 							}
 						} else {
-							tmpcpaTasks.add(cpaTasks.get(i));
+							keptCpaTasks.add(cpaTasks.get(i));
 						}
 					} else {
-						tmpcpaTasks.add(cpaTasks.get(i));
+						keptCpaTasks.add(cpaTasks.get(i));
 					}
 				} else if (cpaTasks.get(i).getAdType().equals("1")) {
 					// Ad type "1" keeps a task only under app state "0". Other states drop it,
@@ -896,26 +896,26 @@ public class QdiActivity extends BaseActivity implements ActivityCallback,
 						// 已安装的应用：数据库中有记录，或标记不为"1"时才显示任务项
 						if (pkgList.remove(cpaTasks.get(i).getPkgName())) {
 							if (db.findByPackage(cpaTasks.get(i).getPkgName()) != null) {// 在手机中已安装，且在数据库中可以查询到
-								tmpcpaTasks.add(cpaTasks.get(i));
+								keptCpaTasks.add(cpaTasks.get(i));
 							} else if (!cpaTasks.get(i).getActiveFlag()
 									.equals("1")) {
-								tmpcpaTasks.add(cpaTasks.get(i));
+								keptCpaTasks.add(cpaTasks.get(i));
 							}
 						} else {
-							tmpcpaTasks.add(cpaTasks.get(i));
+							keptCpaTasks.add(cpaTasks.get(i));
 						}
 					}
 				} else {
 					// For any other ad type, the task is kept only when its package is not
 					// installed.
 					if (!pkgList.remove(cpaTasks.get(i).getPkgName()))
-						tmpcpaTasks.add(cpaTasks.get(i));
+						keptCpaTasks.add(cpaTasks.get(i));
 				}
 			}
 		}
 		// Tasks filtered out are dropped from cpaTasks itself. Later load-more results are
 		// appended to this filtered list and filtered again on the next UI update.
-		cpaTasks = tmpcpaTasks;
+		cpaTasks = keptCpaTasks;
 	}
 
 	private void reportTask(String aid) {
@@ -933,10 +933,10 @@ public class QdiActivity extends BaseActivity implements ActivityCallback,
 	private void reportExposure() {
 		if (cpaTasks != null) {
 			for (int i = 0; i < cpaTasks.size(); i++) {
-				CpaTask cpaml = cpaTasks.get(i);
-				if (!cpaml.isReported()) {
-					cpaml.setReported(true);
-					reportTask(cpaml.getAid());
+				CpaTask cpaTask = cpaTasks.get(i);
+				if (!cpaTask.isReported()) {
+					cpaTask.setReported(true);
+					reportTask(cpaTask.getAid());
 				}
 			}
 		}
@@ -967,15 +967,15 @@ public class QdiActivity extends BaseActivity implements ActivityCallback,
 		// the network provider, and both use only the last known fix.
 		if (checkCallingOrSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
 			LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
-			Location localLocation = locationManager
+			Location location = locationManager
 					.getLastKnownLocation(LocationManager.GPS_PROVIDER);
-			if (localLocation == null) {
-				localLocation = locationManager
+			if (location == null) {
+				location = locationManager
 						.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
 			}
-			if (localLocation != null) {
-				latitude = String.valueOf(localLocation.getLatitude());
-				longitude = String.valueOf(localLocation.getLongitude());
+			if (location != null) {
+				latitude = String.valueOf(location.getLatitude());
+				longitude = String.valueOf(location.getLongitude());
 			} else {
 				latitude = "";
 				longitude = "";

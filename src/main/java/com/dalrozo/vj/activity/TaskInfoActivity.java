@@ -550,15 +550,13 @@ public class TaskInfoActivity extends BaseActivity implements ActivityCallback {
 				new RequestClient.ApiCallback<JSONObject>() {
 
 					@Override
-					public void onFailure(String paramString1,
-							String paramString2) {
+					public void onFailure(String error, String response) {
 						Toast.makeText(TaskInfoActivity.this, "分享失败，请重新分享",
 								Toast.LENGTH_SHORT).show();
 					}
 
 					@Override
-					public void onSuccess(JSONObject paramT,
-							boolean paramBoolean) {
+					public void onSuccess(JSONObject response, boolean cache) {
 
 						BitmapDisplayConfig bigPicDisplayConfig = new BitmapDisplayConfig();
 						bigPicDisplayConfig.setBitmapConfig(Bitmap.Config.RGB_565);
@@ -566,12 +564,12 @@ public class TaskInfoActivity extends BaseActivity implements ActivityCallback {
 
 						// A reply without a "data" object (a task the server no longer has) is a
 						// failure.
-						if (paramT.optJSONObject("data") == null) {
-							onFailure(paramT.optString("result"), paramT.optString("msg"));
+						if (response.optJSONObject("data") == null) {
+							onFailure(response.optString("result"), response.optString("msg"));
 							return;
 						}
 						// 分享链接返回后，解析这个超级链接
-						String sURL = paramT.optJSONObject("data").optString("shortUrl");
+						String shortUrl = response.optJSONObject("data").optString("shortUrl");
 						// The text is the title, a line break, "点击链接查看详情", then the short link;
 						// the wall share also passes the title on its own.
 						if (platform.equals("wall")) {
@@ -579,7 +577,7 @@ public class TaskInfoActivity extends BaseActivity implements ActivityCallback {
 								// 分享到微信墙
 								ShareUtils.shareToWxTimeline(TaskInfoActivity.this,
 										ImageLoader.getInstance(TaskInfoActivity.this).loadBitmap(task.getImageUrl()),
-										task.getTitle() + "\n点击链接查看详情\n" + sURL,
+										task.getTitle() + "\n点击链接查看详情\n" + shortUrl,
 										task.getTitle());
 							} catch (Exception e) {
 								e.printStackTrace();
@@ -590,7 +588,7 @@ public class TaskInfoActivity extends BaseActivity implements ActivityCallback {
 							try {
 								ShareUtils.shareToWxFriend(TaskInfoActivity.this,
 										ImageLoader.getInstance(TaskInfoActivity.this).loadBitmap(task.getImageUrl()),
-										task.getTitle() + "\n点击链接查看详情\n" + sURL);
+										task.getTitle() + "\n点击链接查看详情\n" + shortUrl);
 							} catch (Exception e) {
 								e.printStackTrace();
 								onFailure("-1", e.toString());

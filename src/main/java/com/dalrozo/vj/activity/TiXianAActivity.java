@@ -96,12 +96,12 @@ public class TiXianAActivity extends BaseActivity {
 						showToast(TiXianAActivity.this, "账号不能为空");
 					} else {
 						// 判断余额是否充足
-						double curc = Double.parseDouble(curCash);
+						double balance = Double.parseDouble(curCash);
 						// For example, a value of "1000" becomes 10.0, which is then checked
 						// against the balance.
-						double selc = Double.parseDouble(selectedChannelId) / 100;
+						double amount = Double.parseDouble(selectedChannelId) / 100;
 
-						if (curc < selc) {
+						if (balance < amount) {
 							showToast(TiXianAActivity.this, "余额不足");
 						} else {
 							TiXianAActivity.this.recharge(account, username);
@@ -136,8 +136,8 @@ public class TiXianAActivity extends BaseActivity {
 						hideLoading();
 						// Only result "1" fills the grid. A failure, or any other result, leaves
 						// it empty with no message.
-						String fag = result.optString("result");
-						if ("1".equals(fag)) {
+						String flag = result.optString("result");
+						if ("1".equals(flag)) {
 							try {
 								JSONArray data = result.optJSONArray("data");
 								taskItems = new ArrayList<TaskItem>();
@@ -198,7 +198,7 @@ public class TiXianAActivity extends BaseActivity {
 					}
 
 					@Override
-					public void onSuccess(final JSONObject result, boolean arg1) {
+					public void onSuccess(final JSONObject result, boolean cache) {
 						if (result.optString("result").equals("1")) {
 							TiXianAActivity.this.setResult(3000);
 							showToast(TiXianAActivity.this, "充值成功");

@@ -91,13 +91,13 @@ public final class DownloadService extends Service {
 				} else if (requestType == 1) { // 上传数据成功
 					String content = msg.getData().getString("content");
 					String responseContent = msg.getData().getString("responseContent");
-					String reqeustAction = msg.getData().getString("requestAction");
-					LogUtils.info(TAG, "handleMessage() -- the content is:" + responseContent + ";reqeustAction:" + reqeustAction);
+					String requestAction = msg.getData().getString("requestAction");
+					LogUtils.info(TAG, "handleMessage() -- the content is:" + responseContent + ";requestAction:" + requestAction);
 					Intent intent = new Intent();
-					if (reqeustAction != null && "requestIsTurnOffAd".equals(reqeustAction.trim())) {
+					if (requestAction != null && "requestIsTurnOffAd".equals(requestAction.trim())) {
 						intent.setAction(BroadcastActions.turnOffAdAction(appContext, adUnitId));
 						adUnitId = null;
-					} else if (reqeustAction != null && "requestReportInstall".equals(reqeustAction.trim())) {
+					} else if (requestAction != null && "requestReportInstall".equals(requestAction.trim())) {
 						intent.setAction(BroadcastActions.reportInstallAction(appContext));
 					}
 					intent.putExtra("packageName", msg.getData().getString("packageName"));
@@ -394,10 +394,10 @@ public final class DownloadService extends Service {
 
 	/** 安装应用 **/
 	private void installApk() {
-		String str = currentData.getSavePath() + "/" + currentData.getFileName(); // 寻找安装包，组装安装路径
-		LogUtils.info(TAG, "installSoft() -- str is:" + str);
-		if (str != null && !"".equals(str.trim())) {
-			File file = new File(str);
+		String apkPath = currentData.getSavePath() + "/" + currentData.getFileName(); // 寻找安装包，组装安装路径
+		LogUtils.info(TAG, "installSoft() -- str is:" + apkPath);
+		if (apkPath != null && !"".equals(apkPath.trim())) {
+			File file = new File(apkPath);
 			try {
 				Thread.sleep(500);
 				ApkInstaller.install(file, this);

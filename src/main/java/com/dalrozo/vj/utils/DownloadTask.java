@@ -232,7 +232,7 @@ public class DownloadTask extends AsyncTask<Object, Integer, Void> {
             out.write(content.getBytes("UTF-8"));
             out.close();
         }
-        printHeaders2();
+        printHeaders();
     }
 
     /**
@@ -391,7 +391,7 @@ public class DownloadTask extends AsyncTask<Object, Integer, Void> {
         int fileLength = connection.getContentLength();// 文件大小
         LogUtils.debug(this.logTag, "download() -- the content length is:"
                 + fileLength);
-        printHeaders2();
+        printHeaders();
         // In this branch nothing is written. The code is set directly, without a message, and the
         // streams are closed.
         if (fileLength == -2) {
@@ -441,11 +441,11 @@ public class DownloadTask extends AsyncTask<Object, Integer, Void> {
                 String str = readResponseBody();
                 LogUtils.debug(this.logTag, "download() -- the str is:" + str);
                 try {
-                    int resultCode_2 = parseResultCode(str);
+                    int serverResult = parseResultCode(str);
                     // For result codes 0 and 2, the message shown is the "msg" field instead of
                     // the raw JSON. A body that is not JSON, or has no "result" field, becomes a
                     // fixed text.
-                    if (resultCode_2 == 0 || resultCode_2 == 2) {
+                    if (serverResult == 0 || serverResult == 2) {
                         str = parseMessage(1, str);
                     }
                 } catch (JSONException e) {
@@ -792,7 +792,7 @@ public class DownloadTask extends AsyncTask<Object, Integer, Void> {
         return downloadInfo;
     }
 
-    private void printHeaders2() {
+    private void printHeaders() {
         if (connection == null)
             return;
         Set<String> keys;
@@ -828,7 +828,7 @@ public class DownloadTask extends AsyncTask<Object, Integer, Void> {
 
     public String parseMessage(int responseContentType, String responseMessage)
             throws JSONException {
-        String msgOne = null;
+        String message = null;
         JSONObject obj = null;
         // Returns null for an empty body, or for any content type other than 1.
         if (responseMessage != null && !"".equals(responseMessage.trim())) {
@@ -836,13 +836,13 @@ public class DownloadTask extends AsyncTask<Object, Integer, Void> {
             switch (responseContentType) {
                 case 1:
                     if (obj != null) {
-                        msgOne = obj.getString("msg");
+                        message = obj.getString("msg");
                     }
                     break;
                 default:
                     break;
             }
         }
-        return msgOne;
+        return message;
     }
 }
