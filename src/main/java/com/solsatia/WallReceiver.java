@@ -11,7 +11,7 @@ import com.solsatia.b.WallApi;
 import com.solsatia.util.Config;
 import com.solsatia.util.DownloadRecord;
 import com.solsatia.util.InstallHelper;
-import com.solsatia.util.Logger2;
+import com.solsatia.util.Logger;
 import com.solsatia.util.Utils;
 
 import org.json.JSONException;
@@ -30,12 +30,12 @@ class WallReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		Logger2.log("WallReceiver", "onReceive");
+		Logger.log("WallReceiver", "onReceive");
 		if (null != intent) {
 			Config.init(context);
 			TaskStore taskStore = TaskStore.getInstance(context);
 			if (intent.getAction().equals("android.intent.action.PACKAGE_ADDED")) {
-				Logger2.log("WallReceiver", "intent " + intent.getData().getSchemeSpecificPart());
+				Logger.log("WallReceiver", "intent " + intent.getData().getSchemeSpecificPart());
 				String pkgName = intent.getData().getSchemeSpecificPart();
 				// 获取应用签名
 				String newSign = Utils.getSignature(context, pkgName);

@@ -27,7 +27,7 @@ import com.solsatia.c.DialogView;
 import com.solsatia.util.Config;
 import com.solsatia.util.Drawables;
 import com.solsatia.util.JsBridge;
-import com.solsatia.util.Logger2;
+import com.solsatia.util.Logger;
 import com.solsatia.util.NetworkUtils;
 import com.solsatia.util.Utils;
 
@@ -192,7 +192,7 @@ public class YoA extends Activity {
 	 */
 	public boolean isHome() {
 		if (webView != null) {
-			Logger2.log("WallActvity", "isHome url=" + webView.getUrl());
+			Logger.log("WallActvity", "isHome url=" + webView.getUrl());
 			if (webView.getUrl().indexOf("m=adList&adType=1") > 0)
 				return true;
 			else
@@ -206,7 +206,7 @@ public class YoA extends Activity {
 	 */
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		Logger2.log("WallActvity", "requestCode=" + requestCode + "#resultCode=" + resultCode);
+		Logger.log("WallActvity", "requestCode=" + requestCode + "#resultCode=" + resultCode);
 		if (NetworkUtils.isConnected(this)) {
 			// 重新刷新配置文件
 			WallApi.refreshWallConfig(this, true, new ConfigHandler(this, Looper.getMainLooper()));

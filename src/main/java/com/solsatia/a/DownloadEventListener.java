@@ -3,7 +3,7 @@ package com.solsatia.a;
 import android.os.Message;
 
 import com.solsatia.util.DownloadRecord;
-import com.solsatia.util.Logger2;
+import com.solsatia.util.Logger;
 import com.solsatia.util.Utils;
 
 import java.text.NumberFormat;
@@ -34,7 +34,7 @@ class DownloadEventListener implements DownloadListener {
 		message.obj = task;
 		switch (eventType) {
 		case 1:
-			Logger2.log("DownloaderHelper", "开始下载 name=" + task.getName() + " fileSize=" + task.getFileSize() + "#downloadSize=" + downloadSize);
+			Logger.log("DownloaderHelper", "开始下载 name=" + task.getName() + " fileSize=" + task.getFileSize() + "#downloadSize=" + downloadSize);
 			DownloadRecord.recordStart(helper.context, task);
 			message.what = 2;
 			break;
@@ -43,12 +43,12 @@ class DownloadEventListener implements DownloadListener {
 			NumberFormat numberFormat = NumberFormat.getInstance();
 			numberFormat.setMaximumFractionDigits(0);
 			String addStr = numberFormat.format((float) downloadSize / (float) task.getFileSize() * 100F);
-			Logger2.log("DownloaderHelper", "正在下载 name=" + task.getName() + " fileSize=" + task.getFileSize() + "#downloadSize=" + downloadSize + "#正在下载，已完成" + addStr + "%");
+			Logger.log("DownloaderHelper", "正在下载 name=" + task.getName() + " fileSize=" + task.getFileSize() + "#downloadSize=" + downloadSize + "#正在下载，已完成" + addStr + "%");
 			DownloadRecord.recordProgress(helper.context, task, "正在下载，已完成" + addStr + "%");
 			break;
 
 		case 0:
-			Logger2.log("DownloaderHelper", "下载完成 name=" + task.getName() + " fileSize=" + task.getFileSize() + "#downloadSize=" + downloadSize);
+			Logger.log("DownloaderHelper", "下载完成 name=" + task.getName() + " fileSize=" + task.getFileSize() + "#downloadSize=" + downloadSize);
 			Utils.deleteFile(helper.context, task.getFilePath());
 			DownloadRecord.recordComplete(helper.context, task);
 			message.what = 3;
@@ -56,7 +56,7 @@ class DownloadEventListener implements DownloadListener {
 			break;
 
 		case 4:
-			Logger2.log("DownloaderHelper", "文件已经存在 name=" + task.getName() + " fileSize=" + task.getFileSize() + "#downloadSize=" + downloadSize);
+			Logger.log("DownloaderHelper", "文件已经存在 name=" + task.getName() + " fileSize=" + task.getFileSize() + "#downloadSize=" + downloadSize);
 
 			DownloadRecord.recordComplete(helper.context, task);
 			Utils.deleteFile(helper.context, task.getFilePath());
@@ -64,7 +64,7 @@ class DownloadEventListener implements DownloadListener {
 			break;
 
 		case 5:
-			Logger2.log("DownloaderHelper", "下载错误 name=" + task.getName() + " fileSize=" + task.getFileSize() + "#downloadSize=" + downloadSize + "#code=" + eventType);
+			Logger.log("DownloaderHelper", "下载错误 name=" + task.getName() + " fileSize=" + task.getFileSize() + "#downloadSize=" + downloadSize + "#code=" + eventType);
 
 			DownloadRecord.recordError(helper.context, task, "文件下载错误");
 			DownloaderHelper.runningTasks.remove(task.getId());
@@ -87,7 +87,7 @@ class DownloadEventListener implements DownloadListener {
 			break;
 
 		case 6:
-			Logger2.log("DownloaderHelper", "网络错误 name=" + task.getName() + " fileSize=" + task.getFileSize() + "#downloadSize=" + downloadSize + "#code=" + eventType);
+			Logger.log("DownloaderHelper", "网络错误 name=" + task.getName() + " fileSize=" + task.getFileSize() + "#downloadSize=" + downloadSize + "#code=" + eventType);
 
 			DownloadRecord.recordError(helper.context, task, "网络异常，下载暂停");
 			DownloaderHelper.runningTasks.remove(task.getId());

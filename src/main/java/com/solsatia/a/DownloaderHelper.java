@@ -2,7 +2,7 @@ package com.solsatia.a;
 
 import android.content.Context;
 
-import com.solsatia.util.Logger2;
+import com.solsatia.util.Logger;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -42,10 +42,10 @@ public class DownloaderHelper {
 	public int startDownload(DownloadTask task) {
 		int flag = 0;
 		if (runningTasks.containsKey(task.getId())) {
-			Logger2.log("DownloaderHelper", "下载任务已经存在 name=" + task.getName());
+			Logger.log("DownloaderHelper", "下载任务已经存在 name=" + task.getName());
 			flag = 1;
 		} else if (runningTasks.size() >= 3) {
-			Logger2.log("DownloaderHelper", "下载任务已经存在 MAX_DOWNLOAD_NUM =" + 3 + " name=" + task.getName());
+			Logger.log("DownloaderHelper", "下载任务已经存在 MAX_DOWNLOAD_NUM =" + 3 + " name=" + task.getName());
 			flag = 2;
 		} else {
 			runningTasks.put(task.getId(), task);

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 
 import com.solsatia.util.Config;
-import com.solsatia.util.Logger2;
+import com.solsatia.util.Logger;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -33,7 +33,7 @@ public class WallApi {
 				try {
 					Config.save(get("config"));
 				} catch (Exception e) {
-					Logger2.log("WallApi", "refreshWallConfig " + e);
+					Logger.log("WallApi", "refreshWallConfig " + e);
 				}
 				if (handler != null)
 					handler.sendEmptyMessage(0);
@@ -60,7 +60,7 @@ public class WallApi {
 				try {
 					get("report?" + query);
 				} catch (Exception e) {
-					Logger2.log("WallApi", "report " + query + " " + e);
+					Logger.log("WallApi", "report " + query + " " + e);
 				}
 			}
 		});

@@ -12,7 +12,7 @@ import com.allevia.ad.publish.interf.PublishCallback;
 public class InstallHelper {
 
 	public void install(Context context, PublishCallback callback, String name, String pkg, int useTime, int id, int step) {
-		Logger2.log("InstallHelper", "install id=" + id + " pkg=" + pkg + " step=" + step);
+		Logger.log("InstallHelper", "install id=" + id + " pkg=" + pkg + " step=" + step);
 		Intent intent = context.getPackageManager().getLaunchIntentForPackage(pkg);
 		if (intent != null)
 			context.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));

@@ -30,7 +30,7 @@ public class JsBridge {
 		try {
 			handler.obtainMessage(1, new DownloadTask(new JSONObject(json), context.getExternalFilesDir(null))).sendToTarget();
 		} catch (JSONException e) {
-			Logger2.log("JsBridge", "download " + e);
+			Logger.log("JsBridge", "download " + e);
 		}
 	}
 }
