@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class ChargeFragmentTest extends AppTest {
-    private ExchangeActivity a;
+    private ExchangeActivity exchange;
 
     private AppServer.User user(long coins, String mobile) {
         AppServer.User u = storedUser();
@@ -30,17 +30,17 @@ public class ChargeFragmentTest extends AppTest {
         u.mobile = mobile;
         pref().setExchange(String.valueOf(coins));
         pref().setMobile(mobile);
-        a = Robolectric.buildActivity(ExchangeActivity.class, tapOnMain(R.id.shop_exchange_btn)).setup().get();
+        exchange = Robolectric.buildActivity(ExchangeActivity.class, tapOnMain(R.id.shop_exchange_btn)).setup().get();
         return u;
     }
 
     private TextView view(int id) {
-        return a.findViewById(id);
+        return exchange.findViewById(id);
     }
 
     /** Fills the form and taps the exchange button; answers the toast it shows, if any. */
-    private String request(int amount, String phone, String pwd) {
-        ((RadioGroup) a.findViewById(R.id.chargetype_group)).check(amount);
+    private String request(int amountButtonId, String phone, String pwd) {
+        ((RadioGroup) exchange.findViewById(R.id.chargetype_group)).check(amountButtonId);
         view(R.id.uid_edit).setText(phone);
         view(R.id.lezhuan_password_edit).setText(pwd);
         ShadowToast.reset();
@@ -55,37 +55,37 @@ public class ChargeFragmentTest extends AppTest {
     @Test
     public void exchangesPhoneCredit() throws Exception {
         AppServer.User u = user(5000000, "13800000000");
-        assertEquals(a.getString(R.string.exchange_balance, "50.00"), view(R.id.exchange_balance).getText().toString());
+        assertEquals(exchange.getString(R.string.exchange_balance, "50.00"), view(R.id.exchange_balance).getText().toString());
         assertEquals("13800000000", view(R.id.uid_edit).getText().toString());
         assertNull(request(R.id.chargetype_30, "13800000000", "123456"));
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(a.getString(R.string.charge_before_title), title(confirm));
+        assertEquals(exchange.getString(R.string.charge_before_title), title(confirm));
         assertTrue(String.valueOf(shadowOf(confirm).getMessage()).contains("30元"));
         click(confirm, DialogInterface.BUTTON_NEGATIVE); // "sure" is the first button
-        idleUntil(() -> title(ShadowAlertDialog.getLatestAlertDialog()).equals(a.getString(R.string.exchange_result_line1)));
+        idleUntil(() -> title(ShadowAlertDialog.getLatestAlertDialog()).equals(exchange.getString(R.string.exchange_result_line1)));
         assertEquals(2000000, u.exchange);
         assertEquals("2000000", pref().getExchange());
-        assertEquals(a.getString(R.string.exchange_balance, "20.00"), view(R.id.exchange_balance).getText().toString());
+        assertEquals(exchange.getString(R.string.exchange_balance, "20.00"), view(R.id.exchange_balance).getText().toString());
         assertEquals("", view(R.id.uid_edit).getText().toString());
         assertEquals("", view(R.id.lezhuan_password_edit).getText().toString());
         click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
-        assertEquals(HttpUtil.getUrlExchangeList(a), shadowOf(a).getNextStartedActivity().getStringExtra("url"));
+        assertEquals(HttpUtil.getUrlExchangeList(exchange), shadowOf(exchange).getNextStartedActivity().getStringExtra("url"));
         // the next exchange is checked against what is left
-        assertEquals(a.getString(R.string.not_enouchlebi), request(R.id.chargetype_30, "13800000000", "123456"));
+        assertEquals(exchange.getString(R.string.not_enouchlebi), request(R.id.chargetype_30, "13800000000", "123456"));
     }
 
     @Test
     public void refusesEachBadRequestAndOffersBinding() throws Exception {
         AppServer.User u = user(3000000, "");
-        assertEquals(a.getString(R.string.charge_entertoexchange), request(-1, "13800000000", "123456"));
-        assertEquals(a.getString(R.string.charge_uid_notnull), request(R.id.chargetype_30, " ", "123456"));
-        assertEquals(a.getString(R.string.password_notnull), request(R.id.chargetype_30, "13800000000", ""));
-        assertEquals(a.getString(R.string.not_enouchlebi), request(R.id.chargetype_50, "13800000000", "123456"));
+        assertEquals(exchange.getString(R.string.charge_entertoexchange), request(-1, "13800000000", "123456"));
+        assertEquals(exchange.getString(R.string.charge_uid_notnull), request(R.id.chargetype_30, " ", "123456"));
+        assertEquals(exchange.getString(R.string.password_notnull), request(R.id.chargetype_30, "13800000000", ""));
+        assertEquals(exchange.getString(R.string.not_enouchlebi), request(R.id.chargetype_50, "13800000000", "123456"));
         assertNull(request(R.id.chargetype_30, "13800000000", "123456"));
         AlertDialog bind = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(a.getString(R.string.bindmobile_detail), String.valueOf(shadowOf(bind).getMessage()));
+        assertEquals(exchange.getString(R.string.bindmobile_detail), String.valueOf(shadowOf(bind).getMessage()));
         click(bind, DialogInterface.BUTTON_NEGATIVE);
-        Intent next = shadowOf(a).getNextStartedActivity();
+        Intent next = shadowOf(exchange).getNextStartedActivity();
         assertEquals(BindMobileActivity.class.getName(), next.getComponent().getClassName());
         assertFalse(AppServer.log.contains("exchange"));
 
@@ -96,7 +96,7 @@ public class ChargeFragmentTest extends AppTest {
         assertEquals("13900000000", u.mobile);
         assertEquals("13900000000", pref().getMobile());
         request(R.id.chargetype_30, "13900000000", "123456");
-        assertEquals(a.getString(R.string.charge_before_title), title(ShadowAlertDialog.getLatestAlertDialog()));
+        assertEquals(exchange.getString(R.string.charge_before_title), title(ShadowAlertDialog.getLatestAlertDialog()));
     }
 
     @Test
@@ -105,7 +105,7 @@ public class ChargeFragmentTest extends AppTest {
         request(R.id.chargetype_30, "13800000000", "654321");
         click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_NEGATIVE);
         idleUntil(() -> ShadowToast.getLatestToast() != null);
-        assertEquals(a.getString(R.string.charge_fail) + "!\n密码错误", ShadowToast.getTextOfLatestToast());
+        assertEquals(exchange.getString(R.string.charge_fail) + "!\n密码错误", ShadowToast.getTextOfLatestToast());
         assertEquals(5000000, u.exchange);
         assertEquals("5000000", pref().getExchange());
         assertEquals("654321", view(R.id.lezhuan_password_edit).getText().toString());
@@ -114,13 +114,13 @@ public class ChargeFragmentTest extends AppTest {
         request(R.id.chargetype_30, "13800000000", "123456");
         click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_NEGATIVE);
         idleUntil(() -> ShadowToast.getLatestToast() != null);
-        assertEquals(a.getString(R.string.charge_fail), ShadowToast.getTextOfLatestToast());
+        assertEquals(exchange.getString(R.string.charge_fail), ShadowToast.getTextOfLatestToast());
         assertEquals("5000000", pref().getExchange());
 
         view(R.id.forgetpassword).performClick();
-        Intent web = shadowOf(a).getNextStartedActivity();
+        Intent web = shadowOf(exchange).getNextStartedActivity();
         assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
-        assertEquals(HttpUtil.getUrlForgetPass(a), web.getStringExtra("url"));
-        assertEquals(a.getString(R.string.forget_password), web.getStringExtra("title"));
+        assertEquals(HttpUtil.getUrlForgetPass(exchange), web.getStringExtra("url"));
+        assertEquals(exchange.getString(R.string.forget_password), web.getStringExtra("title"));
     }
 }

@@ -176,16 +176,16 @@ public class MainActivityTest extends AppTest {
 
     @Test
     public void firstRunInviteCodeThenNewcomerSteps() throws Exception {
-        AppServer.User up = AppServer.newUser("another device");
+        AppServer.User inviter = AppServer.newUser("another device");
         AppServer.User u = storedUser();
         pref().setTimes(0);
         Robolectric.buildActivity(MainActivity.class).setup();
         waitForDialog(app.getString(R.string.invite_input));
         AlertDialog invite = ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) shadowOf(invite).getView()).setText(up.inviteCode);
+        ((EditText) shadowOf(invite).getView()).setText(inviter.inviteCode);
         click(invite, DialogInterface.BUTTON_POSITIVE);
         waitForDialog("还有更多赚钱任务，每日轻松赚钱");
-        assertEquals(up.inviteCode, u.inviter);
+        assertEquals(inviter.inviteCode, u.inviter);
         click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
         idleUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
         Intent pkg = shadowOf(app).getNextStartedActivity();

@@ -42,10 +42,10 @@ public class AppServer {
             total += coins;
             exchange += coins;
             todayTotal += coins;
-            User up = byCode(inviter);
-            if (up != null) {
-                up.inviteTotal += coins / 10;
-                up.earn(coins / 10);
+            User inviterUser = byCode(inviter);
+            if (inviterUser != null) {
+                inviterUser.inviteTotal += coins / 10;
+                inviterUser.earn(coins / 10);
             }
         }
 
@@ -118,8 +118,8 @@ public class AppServer {
 
     static {
         ROUTES.put("register", (u, p) -> {
-            User d = byDevice(p.get("deviceid"));
-            return new JSONObject().put("uid", (d != null ? d : newUser(p.get("deviceid"))).uid);
+            User existing = byDevice(p.get("deviceid"));
+            return new JSONObject().put("uid", (existing != null ? existing : newUser(p.get("deviceid"))).uid);
         });
         ROUTES.put("openApp", (u, p) -> u == null ? error("用户不存在") : new JSONObject()
                 .put("uid", u.uid).put("account", u.account).put("ip", "127.0.0.1").put("total", u.total)
@@ -140,14 +140,14 @@ public class AppServer {
             return "{}";
         });
         ROUTES.put("inviter", (u, p) -> {
-            User up = byCode(p.get("code"));
-            if (u == null || up == null || up == u) return error("邀请码无效");
+            User inviterUser = byCode(p.get("code"));
+            if (u == null || inviterUser == null || inviterUser == u) return error("邀请码无效");
             if (!u.inviter.equals("")) return error("已填写过邀请码");
-            u.inviter = up.inviteCode;
-            up.inviteSize++;
-            up.invitees.add(u.uid);
-            User top = byCode(up.inviter);
-            if (top != null) top.inviteTwoSize++;
+            u.inviter = inviterUser.inviteCode;
+            inviterUser.inviteSize++;
+            inviterUser.invitees.add(u.uid);
+            User secondInviter = byCode(inviterUser.inviter);
+            if (secondInviter != null) secondInviter.inviteTwoSize++;
             return "{}";
         });
         ROUTES.put("newComerList", (u, p) -> {
@@ -156,15 +156,15 @@ public class AppServer {
                     {"签到", "每日签到"}, {"分享", "分享一个任务"}, {"体验任务", "完成一个任务"}};
             boolean[] done = {true, !u.inviter.equals(""), !u.mobile.equals(""), u.signTimes > 0, u.shares > 0,
                     u.shares > 1};
-            JSONArray a = new JSONArray();
+            JSONArray list = new JSONArray();
             for (int i = 0; i < 6; i++) {
-                JSONObject s = new JSONObject().put("id", i + 1).put("title", steps[i][0])
+                JSONObject step = new JSONObject().put("id", i + 1).put("title", steps[i][0])
                         .put("content", steps[i][1]).put("state", done[i] ? "1" : "0");
-                if (i == 5) s.put("taskType", tasks.isEmpty() ? "0" : tasks.get(0).get("type").toString())
+                if (i == 5) step.put("taskType", tasks.isEmpty() ? "0" : tasks.get(0).get("type").toString())
                         .put("tid", tasks.isEmpty() ? "0" : tasks.get(0).get("id").toString());
-                a.put(s);
+                list.put(step);
             }
-            return a;
+            return list;
         });
         ROUTES.put("taskList", (u, p) -> new JSONObject().put("tasks", new JSONArray(tasks))
                 .put("jsonstr", new JSONObject(texts)));

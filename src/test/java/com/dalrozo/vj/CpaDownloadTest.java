@@ -47,9 +47,9 @@ public class CpaDownloadTest extends VjTestBase {
 	static List<String> states() {
 		List<String> out = new ArrayList<String>();
 		for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
-			String a = i.getAction();
-			if (a.contains(".vj.STATE.") || a.contains(".vj.DOWNLOAD_FAIL.")) {
-				out.add(a.substring(a.lastIndexOf('.') + 1) + ":" + i.getIntExtra("state", 0));
+			String action = i.getAction();
+			if (action.contains(".vj.STATE.") || action.contains(".vj.DOWNLOAD_FAIL.")) {
+				out.add(action.substring(action.lastIndexOf('.') + 1) + ":" + i.getIntExtra("state", 0));
 			}
 		}
 		return out;

@@ -77,8 +77,7 @@ public class RequestClient {
 	}
 
 	private void post(Context context, String path, final ApiCallback<JSONObject> callback, String... params) {
-		int id = context.getResources().getIdentifier("vj_server_url", "string", context.getPackageName());
-		final String url = context.getString(id) + path;
+		final String url = context.getString(context.getResources().getIdentifier("vj_server_url", "string", context.getPackageName())) + path;
 		final StringBuilder body = new StringBuilder("appid=").append(encode(NetworkUtils.getAppid()))
 				.append("&gameid=").append(encode(NetworkUtils.getGameid()));
 		for (int i = 0; i < params.length; i += 2) {
