@@ -411,7 +411,7 @@ public class DownloadTask extends AsyncTask<Object, Integer, Void> {
                 rangelength = rangelength
                         .substring(rangelength.lastIndexOf("/") + 1);
                 try {
-                    fileLength = Integer.valueOf(rangelength);
+                    fileLength = Integer.parseInt(rangelength);
                 } catch (NumberFormatException e) {
                     LogUtils.logException(e);
                 }
