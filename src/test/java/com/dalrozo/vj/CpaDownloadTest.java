@@ -134,6 +134,7 @@ public class CpaDownloadTest extends VjTestBase {
 		TaskWallServer.ignoreRanges = true;
 		start(download);
 		await(() -> states().size() == 2);
+		assertEquals("bytes=1000-", TaskWallServer.requests("apk").get(0).get("range"));
 		assertArrayEquals(TaskWallServer.apk("c1"), Files.readAllBytes(file(download).toPath()));
 	}
 }

@@ -105,8 +105,8 @@ public class TaskWallServer {
 	/** Serves /apk/<aid>.apk from the byte a "Range: bytes=N-" header asks for; logs the request with its range. */
 	private static void apkFile(HttpExchange ex) throws IOException {
 		Map<String, String> p = form(ex);
-		String range = ignoreRanges ? null : ex.getRequestHeaders().getFirst("Range");
-		p.put("range", String.valueOf(range));
+		String asked = ex.getRequestHeaders().getFirst("Range");
+		p.put("range", String.valueOf(asked));
 		synchronized (TaskWallServer.class) {
 			requests.add(p);
 		}
@@ -115,6 +115,7 @@ public class TaskWallServer {
 			send(ex, HttpURLConnection.HTTP_NOT_FOUND, "text/plain", "no such app".getBytes(StandardCharsets.UTF_8));
 			return;
 		}
+		String range = ignoreRanges ? null : asked;
 		int from = range == null ? 0 : intOf(range.replaceAll("^bytes=(\\d+)-.*", "$1"), 0);
 		if (range != null) {
 			ex.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + (apk.length - 1) + "/" + apk.length);
